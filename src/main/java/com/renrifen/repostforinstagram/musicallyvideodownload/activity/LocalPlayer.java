@@ -1,0 +1,232 @@
+package com.renrifen.repostforinstagram.musicallyvideodownload.activity;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.app.g;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.ae;
+import com.google.android.exoplayer2.d.c;
+import com.google.android.exoplayer2.h;
+import com.google.android.exoplayer2.j;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.f;
+import com.google.android.exoplayer2.x;
+import com.google.gson.Gson;
+import com.renrifen.repostforinstagram.musicallyvideodownload.R;
+import com.renrifen.repostforinstagram.musicallyvideodownload.model.DlData;
+import com.renrifen.repostforinstagram.musicallyvideodownload.model.Init;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.AdManager;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.AppUtils;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.Core;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.StorageHelper;
+
+import java.io.File;
+
+/**
+ * Full-screen player for one downloaded file, described by the JSON "dlData" extra.
+ */
+public class LocalPlayer extends e {
+
+    static {
+        g.a(true);
+    }
+
+    private ae player;
+    private StorageHelper fileHelper;
+    private DlData download;
+    private Init init;
+    private View decorView;
+    private AdManager adManager;
+
+    /**
+     * The factory below returns this same already-opened instance on every call.
+     */
+    private static f asDataSource(FileDataSource dataSrc) {
+        return dataSrc;
+    }
+
+    private void onBackButtonClicked(View view) {
+        if (!dismissAd()) {
+            releasePlayer();
+            finish();
+            AppUtils.animateExit(init.activity);
+        }
+    }
+
+    private void preparePlayer() {
+        try {
+            Uri uri;
+            // With isUri equal to 1, the path is resolved as a document file plus filename. Any
+            // other value is treated as a plain file path.
+            if (download.isUri == 1) {
+                uri = fileHelper.toFileUri(fileHelper.getDocumentFile(download.savePath),
+                        download.filename);
+            } else {
+                File file = fileHelper.getFile(download.savePath, download.filename);
+                uri = Uri.fromFile(file);
+            }
+            // If no URI can be built, the screen closes without playing anything.
+            if (uri == null) {
+                finish();
+                return;
+            }
+            com.google.android.exoplayer2.upstream.g dataSpec = new com.google.android.exoplayer2.upstream.g(uri);
+            FileDataSource fileDataSource = new FileDataSource();
+            fileDataSource.a(dataSpec);
+            f.a factory = () -> asDataSource(fileDataSource);
+            com.google.android.exoplayer2.source.f source =
+                    new com.google.android.exoplayer2.source.f.c(factory).a(fileDataSource.a());
+            player.a(source);
+            player.a(true);
+        } catch (FileDataSource.FileDataSourceException e2) {
+            // Only an open failure is caught. It is logged and the screen stays up with nothing
+            // prepared.
+            e2.printStackTrace();
+        }
+    }
+
+    private void addPlayerListener() {
+        player.a(new x.a() {
+            @Override
+            public void a(boolean ready, int state) {
+                switch (state) {
+                    // playback ended: rewind to the start
+                    case 4:
+                        player.a(0L);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    private void releasePlayer() {
+        player.a(false);
+        player.d();
+        player.G();
+    }
+
+    /**
+     * Applied in onCreate and again every time the window regains focus.
+     */
+    private int immersiveUiFlags() {
+        return View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+    }
+
+    /**
+     * Returns true when an interstitial is shown. Callers then skip releasing and finishing, so
+     * the player survives until a later back press.
+     */
+    private boolean dismissAd() {
+        if (adManager.showInterstitial()) {
+            player.a(false);
+            return true;
+        }
+        return false;
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!dismissAd()) {
+            releasePlayer();
+            finish();
+            AppUtils.animateExit(this);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.local_player);
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(immersiveUiFlags());
+        init = new Init(this);
+        RelativeLayout layoutTop = findViewById(R.id.layoutTop);
+        // The top bar is moved down by the platform status bar height. It is made visible only
+        // when that dimension exists, because the immersive flags let content draw under the
+        // status bar.
+        int statusBarID = init.resources.getIdentifier("status_bar_height", "dimen",
+                "android");
+        if (statusBarID > 0) {
+            int height = init.resources.getDimensionPixelSize(statusBarID);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layoutTop
+                    .getLayoutParams();
+            lp.setMargins(0, height, 0, 0);
+            layoutTop.setLayoutParams(lp);
+            layoutTop.setVisibility(View.VISIBLE);
+        }
+        Gson gson = new Gson();
+        adManager = new AdManager(this);
+        PlayerView playerView = findViewById(R.id.playerView);
+        LinearLayout adView = findViewById(R.id.adView);
+        ImageView backBtn = findViewById(R.id.backButton);
+        TextView title = findViewById(R.id.title);
+        com.google.android.exoplayer2.d.a.a_2 bandwidthMeter = new com.google.android.exoplayer2.d.a.a_2();
+        c trackSelector = new c(bandwidthMeter);
+        com.google.android.exoplayer2.f loadControl = new com.google.android.exoplayer2.f();
+        player = j.a(this, new h(this), trackSelector, loadControl);
+        playerView.requestFocus();
+        playerView.setPlayer(player);
+        addPlayerListener();
+        // If this check fails, download and fileHelper stay null and no file is prepared, but the
+        // player created above still exists.
+        if (!Core.app(this)) {
+            AppUtils.openStorePage(this);
+        } else {
+            adManager.addAdaptiveBanner(adView);
+            adManager.loadInterstitial();
+            fileHelper = new StorageHelper(this);
+            // The "dlData" extra must be present. Gson gives null for a null string, and the next
+            // line needs a value.
+            download = gson.fromJson(getIntent().getStringExtra("dlData"), DlData.class);
+            title.setText(download.title);
+            preparePlayer();
+            backBtn.setOnClickListener(this::onBackButtonClicked);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Only the ad manager is torn down here. The player is released in the back paths.
+        adManager.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        player.a(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            decorView.setSystemUiVisibility(immersiveUiFlags());
+        }
+    }
+
+}

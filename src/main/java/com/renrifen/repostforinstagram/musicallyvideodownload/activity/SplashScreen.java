@@ -1,0 +1,451 @@
+package com.renrifen.repostforinstagram.musicallyvideodownload.activity;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.e;
+import android.support.v7.app.g;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.google.gson.Gson;
+import com.renrifen.repostforinstagram.musicallyvideodownload.R;
+import com.renrifen.repostforinstagram.musicallyvideodownload.model.Configure;
+import com.renrifen.repostforinstagram.musicallyvideodownload.model.Init;
+import com.renrifen.repostforinstagram.musicallyvideodownload.model.Update;
+import com.renrifen.repostforinstagram.musicallyvideodownload.model.post.PostConfig;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.AppUtils;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.Core;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.Endpoints;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.SettingsStore;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.SpinnerHelper;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.VideoUtils;
+
+import java.io.File;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Splash screen that runs startup as a chain. After the version fade ends it checks the app and
+ * network, then terms, update, storage permissions, remote config, download folder and cookies,
+ * and finally opens MainPage. Each step starts the next one only on success, and a failing step
+ * ends in a dialog.
+ */
+public class SplashScreen extends e {
+    private View decorView;
+    private Gson gson;
+    private Init init;
+
+    static {
+        g.a(true);
+    }
+
+    /**
+     * Fades target from transparent to opaque over 500 ms, beginning delay ms after start(). The
+     * caller must start it.
+     */
+    private ObjectAnimator createFadeAnimator(View target, int delay) {
+        ObjectAnimator fader = ObjectAnimator.ofFloat(target, "alpha", 0.0f, 1.0f);
+        fader.setStartDelay((long) delay);
+        fader.setDuration(500);
+        return fader;
+    }
+
+    /**
+     * mode picks the extra button: 1 opens url, 2 re-runs the permission check, 3 reloads the
+     * config. Any other value, such as 0, leaves only Exit. The dialog cannot be cancelled or
+     * closed by an outside touch, so the user must press a button.
+     */
+    private void showErrorDialog(String errorMessage, int mode, String url) {
+        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
+        builder.b(errorMessage);
+        builder.a(false);
+        builder.a((dialog, keyCode, event) -> onExitKey(dialog, keyCode, event));
+        builder.b(this.init.resources.getString(R.string.exit), (dialog, which) -> {
+            onExitClick(dialog, which);
+        });
+        switch (mode) {
+            case 1:
+                builder.a(this.init.resources.getString(R.string.update), (dialog, which) -> {
+                    openUrl(url, dialog, which);
+                });
+                break;
+            case 2:
+                builder.a(this.init.resources.getString(R.string.retry), (dialog, which) -> {
+                    retryPermissions(dialog, which);
+                });
+                break;
+            case 3:
+                builder.a(this.init.resources.getString(R.string.retry), (dialog, which) -> {
+                    retryConfig(dialog, which);
+                });
+                break;
+        }
+        android.support.v7.app.d modal = builder.b();
+        modal.requestWindowFeature(1);
+        modal.setCanceledOnTouchOutside(false);
+        modal.show();
+    }
+
+    /**
+     * If no app can handle the URL, the exception message is shown as a toast and startup goes no
+     * further.
+     */
+    private void openUrl(String url, DialogInterface dialog, int which) {
+        try {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            AppUtils.showToast(this.init.context, e.getMessage());
+        }
+    }
+
+    /**
+     * Returns true for every key, so the dialog never handles keys itself. Only key code 4
+     * dismisses it and restarts the app.
+     */
+    private boolean onExitKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode == 4) {
+            dialog.dismiss();
+            AppUtils.restartApp(this.init.activity);
+        }
+        return true;
+    }
+
+    private void retryPermissions(DialogInterface dialog, int which) {
+        checkPermissions();
+    }
+
+    private void retryConfig(DialogInterface dialog, int which) {
+        loadConfig();
+    }
+
+    private boolean onTosKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (keyCode == 4) {
+            dialog.dismiss();
+            AppUtils.restartApp(this.init.activity);
+        }
+        return true;
+    }
+
+    private void onExitClick(DialogInterface dialog, int which) {
+        AppUtils.restartApp(this.init.activity);
+    }
+
+    private void onTosDeclineClick(DialogInterface dialog, int which) {
+        AppUtils.restartApp(this.init.activity);
+    }
+
+    /**
+     * Storing state 1 means checkTos skips the terms dialog on later launches, because it shows
+     * the dialog only at state 0.
+     */
+    private void onTosAcceptClick(DialogInterface dialog, int which) {
+        this.init.config.setTosState(1);
+        checkUpdate();
+    }
+
+    /**
+     * The bundled terms page is shown only while the stored state is 0. Accept stores the
+     * acceptance and moves on to the update check; Exit and back restart the app.
+     */
+    private void checkTos() {
+        if (this.init.config.getTosState() == 0) {
+            WebView webView = new WebView(this);
+            webView.loadUrl("file:///android_res/raw/tos.html");
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    // Only http and https links leave the WebView, opening in an external viewer.
+                    // Returning true stops the WebView from navigating to them. Any other scheme,
+                    // and a null url, loads in place.
+                    if ((url == null || !url.startsWith("http://")) && (url == null || !url.startsWith("https://"))) {
+                        return false;
+                    }
+                    try {
+                        Intent intent = new Intent("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(url));
+                        SplashScreen.this.init.context.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
+            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
+            builder.b((View) webView);
+            builder.a(this.init.resources.getString(R.string.accept), (dialog, which) -> {
+                onTosAcceptClick(dialog, which);
+            });
+            builder.b(this.init.resources.getString(R.string.exit), (dialog, which) -> {
+                onTosDeclineClick(dialog, which);
+            });
+            builder.a((dialog, keyCode, event) -> onTosKey(dialog, keyCode, event));
+            builder.a(false);
+            android.support.v7.app.d modal = builder.b();
+            modal.requestWindowFeature(1);
+            modal.setCanceledOnTouchOutside(false);
+            modal.show();
+            return;
+        }
+        checkUpdate();
+    }
+
+    private void checkUpdate() {
+        // A network error continues to the permission check. So does any response that is not
+        // parsed into an Update with both msg and url. Showing the update dialog halts the chain.
+        AndroidNetworking.a(Endpoints.getFallbackHost() + getPackageName()).a(AppUtils.getUserAgent((Context) this)).a().b().a(new StringRequestListener() {
+
+            @Override
+            public void onResponse(String value) {
+                Update update;
+                boolean shouldShowAlternate = false;
+                if (!StringUtils.b(value, "noupdate"))
+                    if (!((update = SplashScreen.this.gson.fromJson(value, Update.class)) == null || update.msg == null || update.url == null)) {
+                        shouldShowAlternate = true;
+                        SplashScreen.this.showErrorDialog(update.msg, 1, update.url);
+                    }
+                if (!shouldShowAlternate)
+                    SplashScreen.this.checkPermissions();
+            }
+
+            @Override
+            public void onError(ANError error) {
+                SplashScreen.this.checkPermissions();
+            }
+        });
+    }
+
+    /**
+     * Below API 23 storage permissions are granted at install, so the config loads right away.
+     * Otherwise loadConfig waits for onRequestPermissionsResult.
+     */
+    private void checkPermissions() {
+        if (Build.VERSION.SDK_INT < 23 || ((android.support.v4.content.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") + android.support.v4.content.a_2.b(this, "android.permission.READ_EXTERNAL_STORAGE")) == 0)) {
+            loadConfig();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 123);
+        }
+    }
+
+    private void loadConfig() {
+        // Unix seconds as a string, for example 1234567890123 ms gives "1234567890". The same
+        // string is signed and sent, so the two must stay in step.
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        PostConfig postConfig = new PostConfig();
+        postConfig.signature = Core.signature(this, time);
+        postConfig.time = time;
+        postConfig.client_version = 20;
+        postConfig.source = Endpoints.getNetworkName();
+        final Gson gson = new Gson();
+        String configuration = gson.toJson(postConfig);
+        String uri = Endpoints.getFallbackParam() + "?client=" + getPackageName() + "&source=" + Endpoints.getNetworkName();
+        AndroidNetworking.c(uri).a("X-Client-Name", getPackageName()).a(AppUtils.getUserAgent((Context) this)).a().b(configuration).b().a(new StringRequestListener() {
+
+            @Override
+            public void onResponse(String response) {
+                // The config is accepted only when it parses to an object with a non-null admob. A
+                // null response, malformed JSON or a null parse result (which throws inside the
+                // try) shows config_failed. That dialog's retry re-runs the permission check,
+                // which leads back here.
+                boolean shouldShowAlternate = true;
+                if (response != null)
+                    try {
+                        Configure cfg = gson.fromJson(response, Configure.class);
+                        if (cfg.admob != null) {
+                            shouldShowAlternate = false;
+                            SplashScreen.this.init.config.setConfigure(cfg);
+                            SplashScreen.this.initConfigDefaults();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                if (shouldShowAlternate)
+                    SplashScreen.this.showErrorDialog(SplashScreen.this.init.resources.getString(R.string.config_failed), 2, null);
+            }
+
+            @Override
+            public void onError(ANError error) {
+                SplashScreen.this.showErrorDialog(SplashScreen.this.init.resources.getString(R.string.config_failed), 2, null);
+            }
+        });
+    }
+
+    /**
+     * -1 means no default app has been chosen yet. One of two VideoUtils values is stored, picked
+     * by whether that package is installed. The choice is made once and kept on later launches.
+     */
+    private void initConfigDefaults() {
+        SettingsStore store;
+        int value;
+        if (this.init.config.getDefaultApp() == -1) {
+            if (AppUtils.isPackageInstalled(this, "com.ss.android.ugc.trill")) {
+                store = this.init.config;
+                value = VideoUtils.initialPage;
+            } else {
+                store = this.init.config;
+                value = VideoUtils.pageSize;
+            }
+            store.setDefaultApp(value);
+        }
+        setupDownloadFolder();
+    }
+
+    /**
+     * Builds DCIM/<package name>. mkdir creates a single level, so the base folder is ensured
+     * first. The failure message names the path that failed, or is empty when DCIM is unavailable,
+     * and the dialog offers only Exit.
+     */
+    private void setupDownloadFolder() {
+        String message;
+        String directory = Environment.DIRECTORY_DCIM;
+        String defaultFolder = "";
+        File baseFolder = Environment.getExternalStoragePublicDirectory(directory);
+        if (baseFolder == null) {
+            message = this.init.resources.getString(R.string.folder_fail, defaultFolder);
+        } else if (baseFolder.exists() || baseFolder.mkdir()) {
+            defaultFolder = baseFolder.getAbsolutePath() + "/" + getPackageName();
+            File folder = new File(defaultFolder);
+            if (folder.exists() || folder.mkdir()) {
+                // An existing download folder is kept. The default is written only when none is
+                // stored.
+                if (this.init.config.getDownloadFolder().isEmpty()) {
+                    this.init.config.setDownloadFolder(folder.getAbsolutePath(), false);
+                }
+                startPrerequisites();
+                return;
+            }
+            message = this.init.resources.getString(R.string.folder_fail, folder.getAbsolutePath());
+        } else {
+            message = this.init.resources.getString(R.string.folder_fail, baseFolder.getAbsolutePath());
+        }
+        showErrorDialog(message, 0, null);
+    }
+
+    /**
+     * The result of the cookie fetch is ignored, and the main page opens either way.
+     */
+    private void startPrerequisites() {
+        VideoUtils.fetchCookies(this, this.init.config, new VideoUtils.RequestCallback() {
+            @Override
+            public void onSuccess() {
+                SplashScreen.this.openMainPage();
+            }
+
+            @Override
+            public void onError() {
+                SplashScreen.this.openMainPage();
+            }
+        });
+    }
+
+    private void openMainPage() {
+        Intent intent = new Intent(this, MainPage.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.from_right, R.anim.to_left);
+        // Finishing removes the splash from the back stack.
+        finish();
+    }
+
+    // Immersive sticky full-screen system UI flags
+    private int getSystemUiFlags() {
+        return 5894;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back never simply leaves the splash; it restarts the app.
+        AppUtils.restartApp(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash_screen);
+        // Turns off all StrictMode thread checks for this thread, so disk or network calls on the
+        // main thread are not flagged.
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+        // Every later step reads context, resources and config through init, so it must be created
+        // before the animations start.
+        this.init = new Init(this);
+        this.decorView = getWindow().getDecorView();
+        this.gson = new Gson();
+        Animation anim = AnimationUtils.loadAnimation(this, R.anim.animation);
+        ImageView app_logo = (ImageView) findViewById(R.id.app_logo);
+        app_logo.setAlpha(1.0f);
+        app_logo.startAnimation(anim);
+        TextView app_name = (TextView) findViewById(R.id.app_name);
+        ImageView loading = (ImageView) findViewById(R.id.loading);
+        new SpinnerHelper(loading).show();
+        TextView app_version = (TextView) findViewById(R.id.app_version);
+        app_version.setText(this.init.resources.getString(R.string.version, new Object[]{this.init.resources.getString(R.string.app_name), "2.0"}));
+        // The name and spinner fade in from 1.7 s and the version from 2.5 s, so the startup
+        // checks begin about 3 s after launch (2500 + 500).
+        createFadeAnimator(app_name, 1700).start();
+        createFadeAnimator(loading, 1700).start();
+        ObjectAnimator appVersionAnim = createFadeAnimator(app_version, 2500);
+        appVersionAnim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // A failed Core.app check shows the unauthorization dialog, which has only Exit,
+                // and stops startup.
+                if (!Core.app(SplashScreen.this.init.context)) {
+                    SplashScreen.this.showErrorDialog(SplashScreen.this.init.resources.getString(R.string.unauthorization), 0, null);
+                } else if (AppUtils.isNetworkAvailable(SplashScreen.this.init.context)) {
+                    SplashScreen.this.checkTos();
+                } else {
+                    SplashScreen.this.showErrorDialog(SplashScreen.this.init.resources.getString(R.string.no_inet), 0, null);
+                }
+            }
+        });
+        appVersionAnim.start();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean permissionRejected = false;
+        // Only request code 112 is inspected. Other codes and empty results fall through to
+        // loadConfig. A single denied entry shows permission_rejected and stops the chain.
+        if (requestCode == 112 && grantResults.length > 0) {
+            for (int result : grantResults) {
+                if (result == -1) {
+                    showErrorDialog(this.init.resources.getString(R.string.permission_rejected), 1, null);
+                    permissionRejected = true;
+                    break;
+                }
+            }
+        }
+        if (!permissionRejected) {
+            loadConfig();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // The flags are reapplied each time focus returns, for example after a dialog closes.
+        if (hasFocus) {
+            this.decorView.setSystemUiVisibility(getSystemUiFlags());
+        }
+    }
+}

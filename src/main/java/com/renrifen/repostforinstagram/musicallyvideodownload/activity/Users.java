@@ -1,0 +1,103 @@
+package com.renrifen.repostforinstagram.musicallyvideodownload.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.renrifen.repostforinstagram.musicallyvideodownload.R;
+import com.renrifen.repostforinstagram.musicallyvideodownload.adapter.UserAdapter;
+import com.renrifen.repostforinstagram.musicallyvideodownload.loader.UserLoader;
+import com.renrifen.repostforinstagram.musicallyvideodownload.model.Init;
+import com.renrifen.repostforinstagram.musicallyvideodownload.model.UserData;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.AppUtils;
+import com.renrifen.repostforinstagram.musicallyvideodownload.utility.Core;
+
+/**
+ * Grid of users. Tapping one opens ViewUser with that user's uid.
+ */
+public class Users extends BaseActivity {
+    private UserAdapter adapter;
+
+    /**
+     * The refresh spinner is stopped right away, and the adapter reload does the actual refresh.
+     */
+    private void onRefresh(SwipeRefreshLayout swipeRefreshLayout) {
+        swipeRefreshLayout.setRefreshing(false);
+        this.adapter.reload();
+    }
+
+    private static void scrollToTop(RecyclerView recycler_view, View v) {
+        recycler_view.scrollToPosition(0);
+    }
+
+    /**
+     * Ad resources are released before ViewUser starts.
+     */
+    private void openUser(Init init, UserData user) {
+        adHelper.releaseAdResources();
+        Intent intent = new Intent(init.context, ViewUser.class);
+        intent.putExtra("uid", user.uid);
+        startActivity(intent);
+        AppUtils.applyEnterAnimation(init.activity);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When releaseAdResources returns true, the back press is consumed. Only false finishes
+        // the screen.
+        if (!adHelper.releaseAdResources()) {
+            finish();
+            AppUtils.applyExitAnimation(this);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.users);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        android.support.v7.app.a actionBar = f();
+        if (actionBar != null) {
+            actionBar.b(true);
+            actionBar.a(true);
+        }
+        final Init init = new Init(this);
+        UserLoader loader = new UserLoader(this);
+        LinearLayout ad_view = (LinearLayout) findViewById(R.id.adView);
+        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        final RecyclerView recycler_view = (RecyclerView) findViewById(R.id.recyclerView);
+        // Three vertical spans.
+        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(3, 1);
+        recycler_view.setLayoutManager(gridLayoutManager);
+        this.adapter = new UserAdapter(loader, user -> openUser(init, user));
+        recycler_view.setAdapter(this.adapter);
+        // The adapter is attached before this check. If Core.app fails, the app restarts before
+        // ads, pull-to-refresh or the toolbar tap are set up.
+        if (!Core.app(this)) {
+            AppUtils.restartApp(this);
+            return;
+        }
+        adHelper.initializeAds(ad_view);
+        adHelper.loadAd();
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+                onRefresh(swipeRefreshLayout);
+        });
+        // Tapping the toolbar jumps the list back to the first item.
+        toolbar.setOnClickListener(v -> {
+            scrollToTop(recycler_view, v);
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_search_icon, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+}

@@ -1,0 +1,14 @@
+package com.renrifen.repostforinstagram.musicallyvideodownload.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class CoverThumb {
+
+    @Expose
+    @SerializedName("url_list")
+    public List<String> urlList = null;
+
+}
