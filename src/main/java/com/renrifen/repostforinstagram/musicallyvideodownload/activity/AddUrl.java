@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -17,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidnetworking.a_2;
-import com.androidnetworking.d.m;
+import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
 import com.google.gson.Gson;
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.AwemeList;
@@ -36,9 +37,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.aa;
-import okhttp3.s;
-import okhttp3.w;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
  * Screen for a pasted or typed link. It pulls a video id or user id out of the link and opens the
@@ -188,16 +189,16 @@ public class AddUrl extends BaseActivity {
     private void resolveRedirect(String urlString) {
         loading.show();
 
-        w.a builder = new w.a();
-        builder.a(false);
-        w client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.followRedirects(false);
+        OkHttpClient client = builder.build();
 
-        a_2.b(urlString)
-                .a(device.ua)
-                .a(client)
-                .a().b().a(new m() {
+        AndroidNetworking.head(urlString)
+                .setUserAgent(device.ua)
+                .setOkHttpClient(client)
+                .doNotCacheResponse().build().getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
-            public void a(final aa response) {
+            public void onResponse(final Response response) {
                 // Hidden before handleUrl, because a following video lookup shows the spinner
                 // again.
                 loading.hide();
@@ -205,9 +206,9 @@ public class AddUrl extends BaseActivity {
 
                 try {
                     if (response != null) {
-                        s headers = response.g();
+                        Headers headers = response.headers();
                         if (headers != null) {
-                            String location = headers.a("Location");
+                            String location = headers.get("Location");
                             if (location != null && !location.isEmpty()) {
                                 notFound = false;
                                 // fromRedirect = true marks this as the second and last hop.
@@ -225,7 +226,7 @@ public class AddUrl extends BaseActivity {
             }
 
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 loading.hide();
                 AppUtils.showToast(init.context, init.resources.getString(R.string.add_url_invalid));
             }
@@ -344,15 +345,15 @@ public class AddUrl extends BaseActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final android.support.v7.app.a actionBar = f();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         init = new Init(this);
 
-        device = init.config.k();
+        device = init.config.getSavedDevice();
         gson = new Gson();
 
         ImageView loadingView = findViewById(R.id.loading);
@@ -372,7 +373,7 @@ public class AddUrl extends BaseActivity {
             return;
         }
 
-        adController.loadBanner(adView);
+        adController.addAdaptiveBanner(adView);
         adController.loadInterstitial();
 
         paste.setOnClickListener(this::onPasteClick);

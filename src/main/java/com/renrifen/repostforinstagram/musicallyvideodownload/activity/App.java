@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.androidnetworking.a_2;
+import com.androidnetworking.AndroidNetworking;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.renrifen.repostforinstagram.musicallyvideodownload.utility.FontUtils;
 
@@ -21,7 +21,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        a_2.a(getApplicationContext());
+        AndroidNetworking.initialize(getApplicationContext());
         // Fresco has to be initialized before any SimpleDraweeView is inflated by an activity.
         Fresco.initialize(this);
         FontUtils.setDefaultFont(getApplicationContext(), "SERIF", "fonts/Font-Regular.ttf");

@@ -182,15 +182,15 @@ public class DownloadList extends BaseActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final android.support.v7.app.a actionBar = f();
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         init = new Init(this);
 
-        device = init.config.k();
+        device = init.config.getSavedDevice();
         gson = new Gson();
 
         store = new DownloadStore(this);
@@ -217,7 +217,7 @@ public class DownloadList extends BaseActivity {
             return;
         }
 
-        adController.loadBanner(adView);
+        adController.addAdaptiveBanner(adView);
         adController.loadInterstitial();
 
         swipeRefreshLayout.setOnRefreshListener(() -> refreshList(swipeRefreshLayout));

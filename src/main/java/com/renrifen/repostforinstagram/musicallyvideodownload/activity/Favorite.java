@@ -3,6 +3,7 @@ package com.renrifen.repostforinstagram.musicallyvideodownload.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -89,16 +90,16 @@ public class Favorite extends BaseActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final android.support.v7.app.a actionBar = f();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Kept local and passed into the callbacks rather than stored as a field.
         Init init = new Init(this);
 
-        device = init.config.k();
+        device = init.config.getSavedDevice();
         gson = new Gson();
 
         FavoriteStore store = new FavoriteStore(this);
@@ -124,7 +125,7 @@ public class Favorite extends BaseActivity {
             return;
         }
 
-        adController.loadBanner(adView);
+        adController.addAdaptiveBanner(adView);
         adController.loadInterstitial();
 
         swipeRefreshLayout.setOnRefreshListener(() -> refreshList(swipeRefreshLayout));

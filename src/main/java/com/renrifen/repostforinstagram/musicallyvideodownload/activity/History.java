@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -70,7 +71,7 @@ public class History extends BaseActivity {
             // ViewVideo reads the list back from this JSON under the "AwemeList" key.
             intent.putExtra("AwemeList", gson.toJson(awemeList));
             startActivity(intent);
-            AppUtils.animateEnter(init.activity);
+            AppUtils.applyEnterAnimation(init.activity);
         } else {
             AppUtils.showToast(init.context, init.resources.getString(R.string.video_removed));
         }
@@ -90,7 +91,7 @@ public class History extends BaseActivity {
         // A back press that shows an ad does not finish the screen.
         if (!adController.showInterstitial()) {
             finish();
-            AppUtils.animateExit(this);
+            AppUtils.applyExitAnimation(this);
         }
     }
 
@@ -99,14 +100,14 @@ public class History extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         Init init = new Init(this);
-        device = init.config.getDevice();
+        device = init.config.getSavedDevice();
         gson = new Gson();
         store = new HistoryRepository(this);
         LinearLayout adView = findViewById(R.id.adView);

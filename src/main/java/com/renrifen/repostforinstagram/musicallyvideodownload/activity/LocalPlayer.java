@@ -2,8 +2,8 @@ package com.renrifen.repostforinstagram.musicallyvideodownload.activity;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -12,14 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ae;
-import com.google.android.exoplayer2.d.c;
-import com.google.android.exoplayer2.h;
-import com.google.android.exoplayer2.j;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
-import com.google.android.exoplayer2.upstream.f;
-import com.google.android.exoplayer2.x;
 import com.google.gson.Gson;
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.DlData;
@@ -34,13 +38,13 @@ import java.io.File;
 /**
  * Full-screen player for one downloaded file, described by the JSON "dlData" extra.
  */
-public class LocalPlayer extends e {
+public class LocalPlayer extends AppCompatActivity {
 
     static {
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    private ae player;
+    private SimpleExoPlayer player;
     private StorageHelper fileHelper;
     private DlData download;
     private Init init;
@@ -50,7 +54,7 @@ public class LocalPlayer extends e {
     /**
      * The factory below returns this same already-opened instance on every call.
      */
-    private static f asDataSource(FileDataSource dataSrc) {
+    private static DataSource asDataSource(FileDataSource dataSrc) {
         return dataSrc;
     }
 
@@ -58,7 +62,7 @@ public class LocalPlayer extends e {
         if (!dismissAd()) {
             releasePlayer();
             finish();
-            AppUtils.animateExit(init.activity);
+            AppUtils.applyExitAnimation(init.activity);
         }
     }
 
@@ -79,14 +83,14 @@ public class LocalPlayer extends e {
                 finish();
                 return;
             }
-            com.google.android.exoplayer2.upstream.g dataSpec = new com.google.android.exoplayer2.upstream.g(uri);
+            DataSpec dataSpec = new DataSpec(uri);
             FileDataSource fileDataSource = new FileDataSource();
-            fileDataSource.a(dataSpec);
-            f.a factory = () -> asDataSource(fileDataSource);
-            com.google.android.exoplayer2.source.f source =
-                    new com.google.android.exoplayer2.source.f.c(factory).a(fileDataSource.a());
-            player.a(source);
-            player.a(true);
+            fileDataSource.open(dataSpec);
+            DataSource.Factory factory = () -> asDataSource(fileDataSource);
+            ExtractorMediaSource source =
+                    new ExtractorMediaSource.Factory(factory).createMediaSource(fileDataSource.getUri());
+            player.prepare(source);
+            player.setPlayWhenReady(true);
         } catch (FileDataSource.FileDataSourceException e2) {
             // Only an open failure is caught. It is logged and the screen stays up with nothing
             // prepared.
@@ -95,13 +99,13 @@ public class LocalPlayer extends e {
     }
 
     private void addPlayerListener() {
-        player.a(new x.a() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean ready, int state) {
+            public void onPlayerStateChanged(boolean ready, int state) {
                 switch (state) {
                     // playback ended: rewind to the start
                     case 4:
-                        player.a(0L);
+                        player.seekTo(0L);
                         break;
                     default:
                         break;
@@ -111,9 +115,9 @@ public class LocalPlayer extends e {
     }
 
     private void releasePlayer() {
-        player.a(false);
-        player.d();
-        player.G();
+        player.setPlayWhenReady(false);
+        player.stop();
+        player.release();
     }
 
     /**
@@ -134,7 +138,7 @@ public class LocalPlayer extends e {
      */
     private boolean dismissAd() {
         if (adManager.showInterstitial()) {
-            player.a(false);
+            player.setPlayWhenReady(false);
             return true;
         }
         return false;
@@ -146,7 +150,7 @@ public class LocalPlayer extends e {
         if (!dismissAd()) {
             releasePlayer();
             finish();
-            AppUtils.animateExit(this);
+            AppUtils.applyExitAnimation(this);
         }
     }
 
@@ -179,10 +183,10 @@ public class LocalPlayer extends e {
         LinearLayout adView = findViewById(R.id.adView);
         ImageView backBtn = findViewById(R.id.backButton);
         TextView title = findViewById(R.id.title);
-        com.google.android.exoplayer2.d.a.a_2 bandwidthMeter = new com.google.android.exoplayer2.d.a.a_2();
-        c trackSelector = new c(bandwidthMeter);
-        com.google.android.exoplayer2.f loadControl = new com.google.android.exoplayer2.f();
-        player = j.a(this, new h(this), trackSelector, loadControl);
+        AdaptiveTrackSelection.Factory bandwidthMeter = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(bandwidthMeter);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this), trackSelector, loadControl);
         playerView.requestFocus();
         playerView.setPlayer(player);
         addPlayerListener();
@@ -206,14 +210,14 @@ public class LocalPlayer extends e {
     @Override
     public void onDestroy() {
         // Only the ad manager is torn down here. The player is released in the back paths.
-        adManager.destroy();
+        adManager.destroyAds();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override

@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.androidnetworking.a_2;
-import com.androidnetworking.d.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.androidnetworking.error.ANError;
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
 import com.renrifen.repostforinstagram.musicallyvideodownload.adapter.VideoListAdapter;
@@ -71,7 +71,7 @@ public class MainPage extends BaseActivity {
             Intent intent = new Intent(init.context, ViewVideo.class);
             intent.putExtra("AwemeList", gson.toJson(awemeList));
             startActivity(intent);
-            AppUtils.animateEnter(init.activity);
+            AppUtils.applyEnterAnimation(init.activity);
         }
     }
 
@@ -132,10 +132,10 @@ public class MainPage extends BaseActivity {
         if (intent != null) {
             adController.showInterstitial();
             startActivity(intent);
-            AppUtils.animateEnter(init.activity);
+            AppUtils.applyEnterAnimation(init.activity);
         }
         // Runs for every item, including the store entry and unmatched IDs.
-        drawer.b();
+        drawer.closeDrawers();
         return true;
 
     }
@@ -182,15 +182,15 @@ public class MainPage extends BaseActivity {
                 break;
         }
 
-        com.androidnetworking.common.a.a_2 req = a_2.a(url).a(device.ua).a();
+        com.androidnetworking.common.ANRequest.GetRequestBuilder req = AndroidNetworking.get(url).setUserAgent(device.ua).doNotCacheResponse();
         // The Cookie header is sent only when the saved device carries cookies.
         if (device.cookies != null) {
-            req.a("Cookie", device.cookies);
+            req.addHeaders("Cookie", device.cookies);
         }
 
-        req.b().a(new p() {
+        req.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(ANError e) {
+            public void onError(ANError e) {
                 // On failure, hasMore becomes false, so the next near-end scroll triggers a
                 // reload.
                 loader.hide();
@@ -199,7 +199,7 @@ public class MainPage extends BaseActivity {
             }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 loader.hide();
                 loading = false;
                 // hasMore is reset before parsing and becomes true only when the page reports 1.
@@ -231,7 +231,7 @@ public class MainPage extends BaseActivity {
     private void openUsers() {
         adController.showInterstitial();
         startActivity(new Intent(this, Users.class));
-        AppUtils.animateEnter(this);
+        AppUtils.applyEnterAnimation(this);
     }
 
     /**
@@ -245,10 +245,10 @@ public class MainPage extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back never finishes this screen. Both branches only act on the drawer.
-        if (drawer.g(Gravity.START)) {
-            drawer.b();
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawers();
         } else {
-            drawer.e(Gravity.START);
+            drawer.openDrawer(Gravity.START);
         }
     }
 
@@ -260,7 +260,7 @@ public class MainPage extends BaseActivity {
         gson = new com.google.gson.Gson();
         device = init.config.getSavedDevice();
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         NavigationView navigationView = findViewById(R.id.navigationView);
         drawer = findViewById(R.id.drawerLayout);
         LinearLayout adView = findViewById(R.id.adView);
@@ -309,23 +309,23 @@ public class MainPage extends BaseActivity {
             }
             // Recycled once all icons are read. The TypedArray must not be used after this.
             menuIcon.recycle();
-            android.support.v7.app.b toggle = new android.support.v7.app.b(
+            android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                     this,
                     drawer,
                     toolbar,
                     R.string.open_drawer,
                     R.string.close_drawer) {
                 @Override
-                public void a(View drawerView) {
-                    super.a(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                 }
             };
-            toggle.a();
+            toggle.syncState();
             navigationView.setNavigationItemSelectedListener(this::navigate);
             loadFeed(0);
             refreshLayout.setOnRefreshListener(this::reloadFeed);

@@ -55,11 +55,11 @@ public class MusicHashTag extends BaseActivity {
         }
         // Recycled after the loop, since the icons are read inside it.
         menuIcon.recycle();
-        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(e(), fragments);
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         // Keeps tabs and pager in sync both ways: swipes select the tab, and tab taps move the
         // pager.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -83,7 +83,7 @@ public class MusicHashTag extends BaseActivity {
         // A back press that shows an ad does not finish the screen.
         if (!adController.showInterstitial()) {
             finish();
-            AppUtils.animateExit(this);
+            AppUtils.applyExitAnimation(this);
         }
     }
 
@@ -92,11 +92,11 @@ public class MusicHashTag extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.music_hashtag);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         init = new Init(this);
         LinearLayout adView = findViewById(R.id.adView);

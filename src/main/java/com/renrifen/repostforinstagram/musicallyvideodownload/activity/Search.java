@@ -77,18 +77,18 @@ public class Search extends BaseActivity {
         this.init = new Init(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.ActionBar actionBar = f();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.c(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         this.history = new SearchHistory(this);
         this.gson = new Gson();
 
-        this.device = this.init.config.getTiktokDevice();
+        this.device = this.init.config.getSavedDevice();
         this.screenWidth = (this.getResources().getDisplayMetrics().widthPixels);
 
         this.rootLayout = findViewById(R.id.root);
@@ -115,7 +115,7 @@ public class Search extends BaseActivity {
             }
         });
 
-        this.adController.loadBanner(adView);
+        this.adController.addAdaptiveBanner(adView);
         this.adController.loadInterstitial();
 
         // Only a non-empty extra is kept, trimmed. Otherwise query stays null and every fragment
@@ -139,18 +139,18 @@ public class Search extends BaseActivity {
             fragment.setArguments(args);
             this.fragments.add(fragment);
 
-            TabLayout.Tab tab = tabLayout.newTab().setText(StringUtils.a(titles[n]));
+            TabLayout.Tab tab = tabLayout.newTab().setText(StringUtils.capitalize(titles[n]));
             tabLayout.addTab(tab);
         }
 
-        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(this.e(), this.fragments);
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(this.getSupportFragmentManager(), this.fragments);
         this.viewPager.setAdapter(adapter);
         // Keeps up to three pages on each side alive, so submitQuery can reach fragments that are
         // off screen.
         this.viewPager.setOffscreenPageLimit(3);
         // Swipes move the tab indicator, and the listener below moves the pager on tab taps. Both
         // directions are needed to keep them in step.
-        this.viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -255,7 +255,7 @@ public class Search extends BaseActivity {
                 if (s.length() >= 3) {
                     fetchSuggestions(s);
                 } else {
-                    mSearchView.getSuggestionsAdapter().b(history.getCursor());
+                    mSearchView.getSuggestionsAdapter().changeCursor(history.getCursor());
                 }
                 return true;
             }
@@ -323,12 +323,12 @@ public class Search extends BaseActivity {
         String url = Endpoints.buildUrl(this.device, "/aweme/v1/discover/search/?cursor=0&keyword=" + Uri.encode(q) + "&count=10&type=1&is_pull_refresh=0&hot_search=0&search_source");
 
         // The request sends the device's user agent and cookies.
-        AndroidNetworking.a(url)
-            .a(this.device.ua)
-            .a("Cookie", this.device.cookies)
-            .a()
-            .b()
-            .a(new StringRequestListener() {
+        AndroidNetworking.get(url)
+            .setUserAgent(this.device.ua)
+            .addHeaders("Cookie", this.device.cookies)
+            .doNotCacheResponse()
+            .build()
+            .getAsString(new StringRequestListener() {
                 // On failure the current suggestion list stays as it is.
                 @Override
                 public void onError(ANError anError) {
@@ -362,7 +362,7 @@ public class Search extends BaseActivity {
                                     // An empty result keeps the existing list instead of clearing
                                     // it.
                                     if (cursor.getCount() > 0) {
-                                        mSearchView.getSuggestionsAdapter().b(cursor);
+                                        mSearchView.getSuggestionsAdapter().changeCursor(cursor);
                                     }
                                 }
                             }

@@ -39,12 +39,12 @@ public class Setting extends BaseActivity {
         setContentView(R.layout.setting);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.ActionBar actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         this.init = new Init(this);
@@ -66,7 +66,7 @@ public class Setting extends BaseActivity {
             return;
         }
 
-        this.adController.loadBanner(adView);
+        this.adController.addAdaptiveBanner(adView);
         this.adController.loadInterstitial();
 
         this.saveFolderText.setText(this.init.config.getSaveFolder());

@@ -13,8 +13,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.e;
-import android.support.v7.app.g;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -50,13 +52,13 @@ import org.apache.commons.lang3.StringUtils;
  * and finally opens MainPage. Each step starts the next one only on success, and a failing step
  * ends in a dialog.
  */
-public class SplashScreen extends e {
+public class SplashScreen extends AppCompatActivity {
     private View decorView;
     private Gson gson;
     private Init init;
 
     static {
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -76,31 +78,31 @@ public class SplashScreen extends e {
      * closed by an outside touch, so the user must press a button.
      */
     private void showErrorDialog(String errorMessage, int mode, String url) {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-        builder.b(errorMessage);
-        builder.a(false);
-        builder.a((dialog, keyCode, event) -> onExitKey(dialog, keyCode, event));
-        builder.b(this.init.resources.getString(R.string.exit), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(errorMessage);
+        builder.setCancelable(false);
+        builder.setOnKeyListener((dialog, keyCode, event) -> onExitKey(dialog, keyCode, event));
+        builder.setNegativeButton(this.init.resources.getString(R.string.exit), (dialog, which) -> {
             onExitClick(dialog, which);
         });
         switch (mode) {
             case 1:
-                builder.a(this.init.resources.getString(R.string.update), (dialog, which) -> {
+                builder.setPositiveButton(this.init.resources.getString(R.string.update), (dialog, which) -> {
                     openUrl(url, dialog, which);
                 });
                 break;
             case 2:
-                builder.a(this.init.resources.getString(R.string.retry), (dialog, which) -> {
+                builder.setPositiveButton(this.init.resources.getString(R.string.retry), (dialog, which) -> {
                     retryPermissions(dialog, which);
                 });
                 break;
             case 3:
-                builder.a(this.init.resources.getString(R.string.retry), (dialog, which) -> {
+                builder.setPositiveButton(this.init.resources.getString(R.string.retry), (dialog, which) -> {
                     retryConfig(dialog, which);
                 });
                 break;
         }
-        android.support.v7.app.d modal = builder.b();
+        AlertDialog modal = builder.create();
         modal.requestWindowFeature(1);
         modal.setCanceledOnTouchOutside(false);
         modal.show();
@@ -190,17 +192,17 @@ public class SplashScreen extends e {
                     return true;
                 }
             });
-            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-            builder.b((View) webView);
-            builder.a(this.init.resources.getString(R.string.accept), (dialog, which) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView((View) webView);
+            builder.setPositiveButton(this.init.resources.getString(R.string.accept), (dialog, which) -> {
                 onTosAcceptClick(dialog, which);
             });
-            builder.b(this.init.resources.getString(R.string.exit), (dialog, which) -> {
+            builder.setNegativeButton(this.init.resources.getString(R.string.exit), (dialog, which) -> {
                 onTosDeclineClick(dialog, which);
             });
-            builder.a((dialog, keyCode, event) -> onTosKey(dialog, keyCode, event));
-            builder.a(false);
-            android.support.v7.app.d modal = builder.b();
+            builder.setOnKeyListener((dialog, keyCode, event) -> onTosKey(dialog, keyCode, event));
+            builder.setCancelable(false);
+            AlertDialog modal = builder.create();
             modal.requestWindowFeature(1);
             modal.setCanceledOnTouchOutside(false);
             modal.show();
@@ -212,13 +214,13 @@ public class SplashScreen extends e {
     private void checkUpdate() {
         // A network error continues to the permission check. So does any response that is not
         // parsed into an Update with both msg and url. Showing the update dialog halts the chain.
-        AndroidNetworking.a(Endpoints.getFallbackHost() + getPackageName()).a(AppUtils.getUserAgent((Context) this)).a().b().a(new StringRequestListener() {
+        AndroidNetworking.get(Endpoints.getFallbackHost() + getPackageName()).setUserAgent(AppUtils.getUserAgent((Context) this)).doNotCacheResponse().build().getAsString(new StringRequestListener() {
 
             @Override
             public void onResponse(String value) {
                 Update update;
                 boolean shouldShowAlternate = false;
-                if (!StringUtils.b(value, "noupdate"))
+                if (!StringUtils.equals(value, "noupdate"))
                     if (!((update = SplashScreen.this.gson.fromJson(value, Update.class)) == null || update.msg == null || update.url == null)) {
                         shouldShowAlternate = true;
                         SplashScreen.this.showErrorDialog(update.msg, 1, update.url);
@@ -239,7 +241,7 @@ public class SplashScreen extends e {
      * Otherwise loadConfig waits for onRequestPermissionsResult.
      */
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT < 23 || ((android.support.v4.content.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") + android.support.v4.content.a_2.b(this, "android.permission.READ_EXTERNAL_STORAGE")) == 0)) {
+        if (Build.VERSION.SDK_INT < 23 || ((ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) == 0)) {
             loadConfig();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 123);
@@ -258,7 +260,7 @@ public class SplashScreen extends e {
         final Gson gson = new Gson();
         String configuration = gson.toJson(postConfig);
         String uri = Endpoints.getFallbackParam() + "?client=" + getPackageName() + "&source=" + Endpoints.getNetworkName();
-        AndroidNetworking.c(uri).a("X-Client-Name", getPackageName()).a(AppUtils.getUserAgent((Context) this)).a().b(configuration).b().a(new StringRequestListener() {
+        AndroidNetworking.post(uri).addHeaders("X-Client-Name", getPackageName()).setUserAgent(AppUtils.getUserAgent((Context) this)).doNotCacheResponse().addStringBody(configuration).build().getAsString(new StringRequestListener() {
 
             @Override
             public void onResponse(String response) {
@@ -296,7 +298,7 @@ public class SplashScreen extends e {
     private void initConfigDefaults() {
         SettingsStore store;
         int value;
-        if (this.init.config.getDefaultApp() == -1) {
+        if (this.init.config.getAppType() == -1) {
             if (AppUtils.isPackageInstalled(this, "com.ss.android.ugc.trill")) {
                 store = this.init.config;
                 value = VideoUtils.initialPage;
@@ -304,7 +306,7 @@ public class SplashScreen extends e {
                 store = this.init.config;
                 value = VideoUtils.pageSize;
             }
-            store.setDefaultApp(value);
+            store.setAppType(value);
         }
         setupDownloadFolder();
     }
@@ -327,8 +329,8 @@ public class SplashScreen extends e {
             if (folder.exists() || folder.mkdir()) {
                 // An existing download folder is kept. The default is written only when none is
                 // stored.
-                if (this.init.config.getDownloadFolder().isEmpty()) {
-                    this.init.config.setDownloadFolder(folder.getAbsolutePath(), false);
+                if (this.init.config.getSaveFolder().isEmpty()) {
+                    this.init.config.setSaveFolder(folder.getAbsolutePath(), false);
                 }
                 startPrerequisites();
                 return;
@@ -424,12 +426,12 @@ public class SplashScreen extends e {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean permissionRejected = false;
-        // Only request code 112 is inspected. Other codes and empty results fall through to
+        // Only request code 123 is inspected. Other codes and empty results fall through to
         // loadConfig. A single denied entry shows permission_rejected and stops the chain.
-        if (requestCode == 112 && grantResults.length > 0) {
+        if (requestCode == 123 && grantResults.length > 0) {
             for (int result : grantResults) {
                 if (result == -1) {
-                    showErrorDialog(this.init.resources.getString(R.string.permission_rejected), 1, null);
+                    showErrorDialog(this.init.resources.getString(R.string.permission_rejected), 2, null);
                     permissionRejected = true;
                     break;
                 }

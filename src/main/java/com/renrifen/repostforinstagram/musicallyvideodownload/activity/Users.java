@@ -3,6 +3,7 @@ package com.renrifen.repostforinstagram.musicallyvideodownload.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -12,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
 import com.renrifen.repostforinstagram.musicallyvideodownload.adapter.UserAdapter;
-import com.renrifen.repostforinstagram.musicallyvideodownload.loader.UserLoader;
+import com.renrifen.repostforinstagram.musicallyvideodownload.database.UserLoader;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.Init;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.UserData;
 import com.renrifen.repostforinstagram.musicallyvideodownload.utility.AppUtils;
@@ -37,10 +38,10 @@ public class Users extends BaseActivity {
     }
 
     /**
-     * Ad resources are released before ViewUser starts.
+     * The interstitial result is ignored, so ViewUser starts whether or not an ad is shown.
      */
     private void openUser(Init init, UserData user) {
-        adHelper.releaseAdResources();
+        adController.showInterstitial();
         Intent intent = new Intent(init.context, ViewUser.class);
         intent.putExtra("uid", user.uid);
         startActivity(intent);
@@ -49,9 +50,9 @@ public class Users extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When releaseAdResources returns true, the back press is consumed. Only false finishes
+        // When showInterstitial returns true, the back press is consumed. Only false finishes
         // the screen.
-        if (!adHelper.releaseAdResources()) {
+        if (!adController.showInterstitial()) {
             finish();
             AppUtils.applyExitAnimation(this);
         }
@@ -62,11 +63,11 @@ public class Users extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.users);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a actionBar = f();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         final Init init = new Init(this);
         UserLoader loader = new UserLoader(this);
@@ -84,8 +85,8 @@ public class Users extends BaseActivity {
             AppUtils.restartApp(this);
             return;
         }
-        adHelper.initializeAds(ad_view);
-        adHelper.loadAd();
+        adController.addAdaptiveBanner(ad_view);
+        adController.loadInterstitial();
         swipeRefreshLayout.setOnRefreshListener(() -> {
                 onRefresh(swipeRefreshLayout);
         });

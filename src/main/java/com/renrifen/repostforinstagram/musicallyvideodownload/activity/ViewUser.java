@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidnetworking.d.p;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.androidnetworking.error.ANError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -96,12 +96,12 @@ public class ViewUser extends BaseActivity {
             // set background
             thumbnail.setImageBitmap(blurred);
             imageBackground.setImageBitmap(blurred);
-            android.support.v7.b.b.a(bitmap).a(palette -> self.applyPalette(palette));
+            android.support.v7.graphics.Palette.from(bitmap).generate(palette -> self.applyPalette(palette));
         }
     }
 
-    private void applyPalette(android.support.v7.b.b p) {
-        backgroundColor = p.a(ContextCompat.getColor(init.context, android.R.color.white));
+    private void applyPalette(android.support.v7.graphics.Palette p) {
+        backgroundColor = p.getDominantColor(ContextCompat.getColor(init.context, android.R.color.white));
         tabLayout.setBackgroundColor(backgroundColor);
         addUserFab.setBackgroundTintList(ColorStateList.valueOf(backgroundColor));
 
@@ -114,7 +114,7 @@ public class ViewUser extends BaseActivity {
     }
 
     private void onYoutubeClicked(View view) {
-        adController.b();
+        adController.showInterstitial();
         AppUtils.openYoutubeChannel(init.context, targetUser.youtubeChannelId);
     }
 
@@ -123,13 +123,13 @@ public class ViewUser extends BaseActivity {
      * after a successful store, so a failed attempt can be retried.
      */
     private void onSaveUserClicked(UserData userData, View view) {
-        if (userLoader.a(userData.uid)) {
+        if (userLoader.exists(userData.uid)) {
             // saved exists
             AppUtils.showToast(init.context, init.resources.getString(R.string.save_user_exists));
             return;
         }
 
-        if (userLoader.a(userData)) {
+        if (userLoader.add(userData)) {
             // save user success
             AppUtils.showToast(init.context, init.resources.getString(R.string.save_user_success));
             addUserFab.setVisibility(View.GONE);
@@ -143,17 +143,17 @@ public class ViewUser extends BaseActivity {
         final ViewUser self = this;
         // The spinner is stopped on both the success and the error callback, before anything else,
         // so every exit path below leaves it stopped.
-        spinnerHelper.b();
+        spinnerHelper.show();
         String url = Endpoints.buildUrl(device, "/aweme/v1/user/?user_id=" + id + "&retry_type=no_retry");
-        com.androidnetworking.a_2.a(url)
-                .a(device.ua)
-                .a("Cookie", device.cookies)
-                .a()
-                .b()
-                .a(new p() {
+        com.androidnetworking.AndroidNetworking.get(url)
+                .setUserAgent(device.ua)
+                .addHeaders("Cookie", device.cookies)
+                .doNotCacheResponse()
+                .build()
+                .getAsString(new StringRequestListener() {
                     @Override
-                    public void a(String response) {
-                        spinnerHelper.a();
+                    public void onResponse(String response) {
+                        spinnerHelper.hide();
                         try {
                             // Every failure here closes the screen rather than showing a partial
                             // profile: empty body, unparsable JSON, a null result or a result
@@ -184,33 +184,33 @@ public class ViewUser extends BaseActivity {
                     }
 
                     @Override
-                    public void a(ANError anError) {
-                        spinnerHelper.a();
+                    public void onError(ANError anError) {
+                        spinnerHelper.hide();
                         finish();
                     }
                 });
     }
 
     private void onInstagramClicked(View view) {
-        adController.b();
+        adController.showInterstitial();
         AppUtils.openInstagramProfile(init.context, targetUser.insId);
     }
 
     private void loadAvatar(String avatarUrl) {
         final ViewUser self = this;
-        com.androidnetworking.a_2.a(avatarUrl)
-                .a(device.ua)
-                .b()
-                .a(new com.androidnetworking.d.b() {
+        com.androidnetworking.AndroidNetworking.get(avatarUrl)
+                .setUserAgent(device.ua)
+                .build()
+                .getAsBitmap(new com.androidnetworking.interfaces.BitmapRequestListener() {
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onResponse(Bitmap bitmap) {
                         // A failed or empty avatar download is ignored, so the background and
                         // colours keep their defaults.
                         if (bitmap != null) self.setBackgroundImage(bitmap);
                     }
 
                     @Override
-                    public void a(ANError anError) {
+                    public void onError(ANError anError) {
                         // nothing
                     }
                 });
@@ -221,29 +221,29 @@ public class ViewUser extends BaseActivity {
         // the profile's share URL; option 4 passes a profile path built from the uid instead.
         switch (option) {
             case 0:
-                shareHelper.b(targetUser.shareInfo.shareUrl, "com.whatsapp", "com.whatsapp.ContactPicker", "Whastapp");
+                shareHelper.shareTextToApp(targetUser.shareInfo.shareUrl, "com.whatsapp", "com.whatsapp.ContactPicker", "Whastapp");
                 break;
             case 1:
-                shareHelper.b(targetUser.shareInfo.shareUrl, "com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias", "Facebook");
+                shareHelper.shareTextToApp(targetUser.shareInfo.shareUrl, "com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias", "Facebook");
                 break;
             case 2:
-                shareHelper.b(targetUser.shareInfo.shareUrl);
+                shareHelper.shareText(targetUser.shareInfo.shareUrl);
                 break;
             case 3:
                 AppUtils.copyToClipboard(init.context, init.resources, targetUser.shareInfo.shareUrl);
                 break;
             case 4:
-                shareHelper.c("://user/profile/" + targetUser.uid);
+                shareHelper.openTikTokVideo("://user/profile/" + targetUser.uid);
                 break;
         }
     }
 
     private void onShareClicked(View view) {
         final ViewUser self = this;
-        adController.b();
-        new ShareUserDialog(init.context, adController, backgroundColor, new ShareUserDialog.CallbackHandler() {
+        adController.showInterstitial();
+        new ShareUserDialog(init.context, adController, backgroundColor, new ShareUserDialog.ShareUserListener() {
             @Override
-            public void call(int which) {
+            public void onSelected(int which) {
                 self.onShareOptionSelected(which);
             }
         }).show();
@@ -256,9 +256,9 @@ public class ViewUser extends BaseActivity {
     private void bindUser() {
         final ViewUser self = this;
 
-        // When init.config.t() is false the promote web view is filled by PromoteLoader, whose
+        // When init.config.isFeaturesEnabled() is false the promote web view is filled by PromoteLoader, whose
         // callback does nothing; otherwise the view is removed from the layout.
-        if (!init.config.t()) {
+        if (!init.config.isFeaturesEnabled()) {
             // setup web view
             new com.renrifen.repostforinstagram.musicallyvideodownload.utility.PromoteLoader(this, webView, new com.renrifen.repostforinstagram.musicallyvideodownload.utility.PromoteLoader.Callback() {
                 @Override
@@ -271,7 +271,7 @@ public class ViewUser extends BaseActivity {
         }
 
         // user added to list ?
-        if (!userLoader.a(targetUser.uid)) {
+        if (!userLoader.exists(targetUser.uid)) {
             addUserFab.setVisibility(View.VISIBLE);
         }
 
@@ -452,11 +452,11 @@ public class ViewUser extends BaseActivity {
         // Recycled only after the loop, since getResourceId reads from the array inside it.
         tabIcons.recycle();
 
-        FragmentListPagerAdapter fragmentListPagerAdapter = new FragmentListPagerAdapter(self.e(), fragments);
+        FragmentListPagerAdapter fragmentListPagerAdapter = new FragmentListPagerAdapter(self.getSupportFragmentManager(), fragments);
         viewPager.setAdapter(fragmentListPagerAdapter);
         // This and the tab listener below keep the tabs and the pager in step both ways: swiping
         // moves the selected tab, and tapping a tab moves the page.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -477,9 +477,9 @@ public class ViewUser extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The screen finishes, with its exit animation, only when adController.b() returns false;
+        // The screen finishes, with its exit animation, only when adController.showInterstitial() returns false;
         // otherwise the back press does nothing more here.
-        boolean adShowing = adController.b();
+        boolean adShowing = adController.showInterstitial();
         if (!adShowing) {
             finish();
 
@@ -499,7 +499,7 @@ public class ViewUser extends BaseActivity {
         gson = new Gson();
         userLoader = new UserLoader(this);
         shareHelper = new ShareHelper(this);
-        device = init.config.k();
+        device = init.config.getSavedDevice();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -541,9 +541,9 @@ public class ViewUser extends BaseActivity {
             AppUtils.restartApp(this);
         } else {
             // banner ad
-            adController.a(adBanner);
+            adController.addAdaptiveBanner(adBanner);
 
-            adController.a();
+            adController.loadInterstitial();
 
             // processing ...
             Intent callerIntent = getIntent();

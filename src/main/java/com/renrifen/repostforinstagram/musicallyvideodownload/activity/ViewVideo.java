@@ -17,14 +17,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.exoplayer2.ae;
-import com.google.android.exoplayer2.j;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
-import com.google.android.exoplayer2.upstream.f;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.util.ab;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
 import com.renrifen.repostforinstagram.musicallyvideodownload.c.DownloadOptionDialog;
@@ -66,7 +73,7 @@ public class ViewVideo extends AppCompatActivity {
     private Init init;
     private AdManager adController;
     private SpinnerHelper loadingIndicator;
-    private ae player;
+    private SimpleExoPlayer player;
     private Gson gson;
     private AwemeList awemeList;
     private TextView titleView;
@@ -103,7 +110,7 @@ public class ViewVideo extends AppCompatActivity {
                     // Action 0 means download only. Any other action shares the file once the
                     // service reports it completed.
                     int shareTo = progress.action;
-                    if (shareTo != 0 && progress.state.equals(DownloadServices.STATE_COMPLETED)) {
+                    if (shareTo != 0 && progress.state.equals(DownloadServices.ACTION_FINISH)) {
                         ViewVideo.this.shareToApp(progress.dlid, shareTo);
                     }
                 }
@@ -116,7 +123,7 @@ public class ViewVideo extends AppCompatActivity {
      * Lets the factory lambda hand back the one FileDataSource already opened in playVideo, so
      * every call returns that same instance.
      */
-    private static f asDataSource(FileDataSource source) {
+    private static DataSource asDataSource(FileDataSource source) {
         return source;
     }
 
@@ -203,8 +210,8 @@ public class ViewVideo extends AppCompatActivity {
             if (!this.downloadStore.exists(newDlId)) {
                 // A leftover file with the same name is removed before a new record is created. If
                 // removal fails, the download is abandoned.
-                if (!this.fileManager.deleteFile(this.init.config.getSaveDirectory(), filename, this.init.config.isUseDocumentTree())) {
-                    AppUtils.showToast(this, this.init.resources.getString(R.string.delete_file_failed, this.init.config.getSaveDirectory() + "/" + filename));
+                if (!this.fileManager.deleteFile(this.init.config.getSaveFolder(), filename, this.init.config.isUseDocumentTree())) {
+                    AppUtils.showToast(this, this.init.resources.getString(R.string.delete_file_failed, this.init.config.getSaveFolder() + "/" + filename));
                     return;
                 }
 
@@ -213,7 +220,7 @@ public class ViewVideo extends AppCompatActivity {
                 data.filename = filename;
                 data.awemeId = this.awemeList.awemeId;
                 data.dlid = newDlId;
-                data.savePath = this.init.config.getSaveDirectory();
+                data.savePath = this.init.config.getSaveFolder();
                 data.size = 0L;
                 data.thumbUrl = this.thumbUrl;
                 data.url = url;
@@ -228,15 +235,15 @@ public class ViewVideo extends AppCompatActivity {
                 intent.putExtra("action", action);
                 this.startService(intent);
             } else {
-                DlData old = this.downloadStore.get(newDlId);
+                DlData old = this.downloadStore.getDownloadData(newDlId);
                 // A completed download with a share action is shared straight away and skips the
                 // progress dialog. With action 0, the dialog is shown for the finished item.
-                if (old.state.equals(DownloadServices.STATE_COMPLETED)) {
+                if (old.state.equals(DownloadServices.ACTION_FINISH)) {
                     if (action != 0) {
                         this.shareToApp(newDlId, action);
                         return;
                     }
-                } else if (old.state.equals(DownloadServices.STATE_FAILED)) {
+                } else if (old.state.equals(DownloadServices.ACTION_FAILED)) {
                     this.downloadStore.markFailed(newDlId);
                     AppUtils.showToast(this, this.init.resources.getString(R.string.generate_dl_failed));
                     return;
@@ -339,29 +346,29 @@ public class ViewVideo extends AppCompatActivity {
     }
 
     private void playVideo(String url) {
-        com.google.android.exoplayer2.source.f mediaSource = null;
+        ExtractorMediaSource mediaSource = null;
         boolean isLocalFile = url.startsWith("file://") || url.startsWith("content://");
         Uri videoUri = Uri.parse(url);
         if (isLocalFile) {
             try {
-                com.google.android.exoplayer2.upstream.g dataSpec = new com.google.android.exoplayer2.upstream.g(videoUri);
+                DataSpec dataSpec = new DataSpec(videoUri);
                 final FileDataSource fileDataSource = new FileDataSource();
-                fileDataSource.a(dataSpec);
-                f.a factory = () -> ViewVideo.asDataSource(fileDataSource);
-                com.google.android.exoplayer2.source.f.c mediaSourceFactory = new com.google.android.exoplayer2.source.f.c(factory);
-                mediaSource = mediaSourceFactory.a(fileDataSource.a());
+                fileDataSource.open(dataSpec);
+                DataSource.Factory factory = () -> ViewVideo.asDataSource(fileDataSource);
+                ExtractorMediaSource.Factory mediaSourceFactory = new ExtractorMediaSource.Factory(factory);
+                mediaSource = mediaSourceFactory.createMediaSource(fileDataSource.getUri());
             } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
             }
         } else {
-            com.google.android.exoplayer2.upstream.i bandwidthMeter = new com.google.android.exoplayer2.upstream.i();
-            m dataSourceFactory = new m(ab.a(this, "Android"), bandwidthMeter, 50000, 50000, true);
-            com.google.android.exoplayer2.source.f.c mediaSourceFactory = new com.google.android.exoplayer2.source.f.c(dataSourceFactory);
-            mediaSource = mediaSourceFactory.a(videoUri);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, "Android"), bandwidthMeter, 50000, 50000, true);
+            ExtractorMediaSource.Factory mediaSourceFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
+            mediaSource = mediaSourceFactory.createMediaSource(videoUri);
         }
 
-        this.player.a(mediaSource);
-        this.player.a(true);
+        this.player.prepare(mediaSource);
+        this.player.setPlayWhenReady(true);
     }
 
     private void openAuthorProfile(View view) {
@@ -473,9 +480,9 @@ public class ViewVideo extends AppCompatActivity {
                     }
                 }
 
-                // The download button and quality choices are set up only for non-premium configs,
-                // and only those get the suffix-logo gear.
-                if (rateList != null && !this.init.config.isPremium()) {
+                // The download button and quality choices are set up only outside restricted mode,
+                // and only then is the suffix-logo gear added.
+                if (rateList != null && !this.init.config.isFeaturesEnabled()) {
                     if (suffixLogoRate != null) {
                         rateList.add(suffixLogoRate);
                     }
@@ -484,12 +491,12 @@ public class ViewVideo extends AppCompatActivity {
                     List qualityNames = new ArrayList();
                     // qualityNames must stay in the same order as rates, because the dialog index
                     // selects the BitRate by position. For example, "download_addr" becomes
-                    // "download addr" before StringUtils.a.
+                    // "download addr" before StringUtils.capitalize.
                     Iterator qualitySpinnerAdapter = rateList.iterator();
 
                     while (qualitySpinnerAdapter.hasNext()) {
                         BitRate r = (BitRate) qualitySpinnerAdapter.next();
-                        qualityNames.add(StringUtils.a(r.gearName.replace("_", " ")));
+                        qualityNames.add(StringUtils.capitalize(r.gearName.replace("_", " ")));
                     }
 
                     List rates = rateList;
@@ -556,10 +563,10 @@ public class ViewVideo extends AppCompatActivity {
     }
 
     private void setupPlayerListener() {
-        this.player.a(new x.a() {
+        this.player.addListener(new Player.EventListener() {
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 2:
                         ViewVideo.this.loadingIndicator.show();
@@ -570,7 +577,7 @@ public class ViewVideo extends AppCompatActivity {
                     case 4:
                         // Runs only for playback state 4. States 2 and 3 show and hide the loading
                         // spinner.
-                        ViewVideo.this.player.a(0L);
+                        ViewVideo.this.player.seekTo(0L);
                         break;
 
                 }
@@ -581,9 +588,9 @@ public class ViewVideo extends AppCompatActivity {
     private void registerDownloadReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadServices.ACTION_UPDATE);
-        // STATE_COMPLETED is also used as an action name, so completion broadcasts reach the
-        // receiver.
-        filter.addAction(DownloadServices.STATE_COMPLETED);
+        // ACTION_FINISH, the completed state value, is also used as an action name, so completion
+        // broadcasts reach the receiver.
+        filter.addAction(DownloadServices.ACTION_FINISH);
         filter.addAction(DownloadServices.ACTION_START);
         this.registerReceiver(this.downloadReceiver, filter);
     }
@@ -594,9 +601,9 @@ public class ViewVideo extends AppCompatActivity {
     }
 
     private void releasePlayer() {
-        this.player.a(false);
-        this.player.d();
-        this.player.G();
+        this.player.setPlayWhenReady(false);
+        this.player.stop();
+        this.player.release();
     }
 
     // Immersive sticky fullscreen: hides the status and navigation bars with a stable layout.
@@ -610,7 +617,7 @@ public class ViewVideo extends AppCompatActivity {
      */
     private boolean pauseIfAdShown() {
         if (this.adController.showInterstitial()) {
-            this.player.a(false);
+            this.player.setPlayWhenReady(false);
             return true;
         } else {
             return false;
@@ -676,11 +683,11 @@ public class ViewVideo extends AppCompatActivity {
         this.musicThumbnail = this.findViewById(R.id.thumbnailMusic);
         this.downloadButton = this.findViewById(R.id.downloadButton);
         this.favoriteButton = this.findViewById(R.id.favoriteButton);
-        com.google.android.exoplayer2.d.a.a_2 videoSelectionFactory = new com.google.android.exoplayer2.d.a.a_2();
-        com.google.android.exoplayer2.d.c trackSelector = new com.google.android.exoplayer2.d.c(videoSelectionFactory);
-        com.google.android.exoplayer2.f loadControl = new com.google.android.exoplayer2.f();
-        com.google.android.exoplayer2.h renderers = new com.google.android.exoplayer2.h(this);
-        player = j.a(this, renderers, trackSelector, loadControl);
+        AdaptiveTrackSelection.Factory videoSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
+        DefaultRenderersFactory renderers = new DefaultRenderersFactory(this);
+        player = ExoPlayerFactory.newSimpleInstance(this, renderers, trackSelector, loadControl);
         playerView.requestFocus();
         playerView.setPlayer(player);
         setupPlayerListener();
@@ -725,7 +732,7 @@ public class ViewVideo extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // Playback is paused here, and onResume leaves it paused.
-        this.player.a(false);
+        this.player.setPlayWhenReady(false);
     }
 
     public void onResume() {

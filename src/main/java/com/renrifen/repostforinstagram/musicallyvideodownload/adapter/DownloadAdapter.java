@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
-import com.renrifen.repostforinstagram.musicallyvideodownload.data.DownloadStore;
+import com.renrifen.repostforinstagram.musicallyvideodownload.database.DownloadStore;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.DlData;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
-import com.renrifen.repostforinstagram.musicallyvideodownload.data.FavoriteStore;
+import com.renrifen.repostforinstagram.musicallyvideodownload.database.FavoriteStore;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.SimpleVideoInfo;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.renrifen.repostforinstagram.musicallyvideodownload.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Pager over a fixed list of fragments held by reference. Page i is the fragment at index i, and
  * the page count is the list size.
  */
-public class FragmentListPagerAdapter extends r {
+public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
 	private final ArrayList<Fragment> fragments;
 
 	public FragmentListPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragmentArrayList) {
@@ -25,7 +25,7 @@ public class FragmentListPagerAdapter extends r {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 	}
 
 	@Override

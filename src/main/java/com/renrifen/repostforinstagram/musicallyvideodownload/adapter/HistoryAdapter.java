@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
-import com.renrifen.repostforinstagram.musicallyvideodownload.data.HistoryRepository;
+import com.renrifen.repostforinstagram.musicallyvideodownload.database.HistoryRepository;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.SimpleVideoInfo;
 
 import java.util.List;

@@ -167,7 +167,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         // All other rows hide the container, since holders are recycled.
         if(position > 0 && (position % 10) == 0) {
             holder.adContainer.setVisibility(View.VISIBLE);
-            adLoader.addBanner(holder.adContainer, AdSize.e);
+            adLoader.addBanner(holder.adContainer, AdSize.RECTANGLE_HEIGHT_250);
         }else{
             holder.adContainer.setVisibility(View.GONE);
         }

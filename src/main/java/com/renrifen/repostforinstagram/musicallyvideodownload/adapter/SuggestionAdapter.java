@@ -29,7 +29,7 @@ public class SuggestionAdapter extends SimpleCursorAdapter {
 
 	@Override
 	// Inflates the view but doesn't bind any of the data.
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		return inflater.inflate(layoutId, parent, false);
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
-import com.renrifen.repostforinstagram.musicallyvideodownload.data.UserLoader;
+import com.renrifen.repostforinstagram.musicallyvideodownload.database.UserLoader;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.UserData;
 
 import java.util.List;

@@ -105,7 +105,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             AdViewHolder adHolder = (AdViewHolder) holder;
             adHolder.adView.setVisibility(View.VISIBLE);
             // Runs on every bind of an ad row, including a holder scrolled back into view.
-            adLoader.addBanner(adHolder.adView, AdSize.e);
+            adLoader.addBanner(adHolder.adView, AdSize.RECTANGLE_HEIGHT_250);
         }else{
             final AwemeList item = items.get(position);
             VideoViewHolder videoHolder = (VideoViewHolder) holder;

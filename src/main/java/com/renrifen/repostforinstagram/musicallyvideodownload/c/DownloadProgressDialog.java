@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
-import com.renrifen.repostforinstagram.musicallyvideodownload.b.DownloadStore;
+import com.renrifen.repostforinstagram.musicallyvideodownload.database.DownloadStore;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.DlData;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.DlProgress;
 import com.renrifen.repostforinstagram.musicallyvideodownload.services.DownloadServices;

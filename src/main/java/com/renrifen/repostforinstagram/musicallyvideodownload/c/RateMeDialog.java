@@ -24,12 +24,12 @@ public class RateMeDialog {
             // Shows only after the configured interval has passed since the last stored time. For
             // example, rateTime 1000 and rate_time 500 need currentTime above 1500.
             if (currentTime>rateTime+timeToShow){
-                android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
-                builder.a(R.layout.rate_me);
-                builder.a(context.getResources().getString(R.string.rate), (dialogInterface, i) -> openStoreForRating(settingsStore, context, dialogInterface, i));
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setView(R.layout.rate_me);
+                builder.setPositiveButton(context.getResources().getString(R.string.rate), (dialogInterface, i) -> openStoreForRating(settingsStore, context, dialogInterface, i));
                 // Close leaves the rate flag on, so the prompt returns after another interval.
-                builder.b(context.getResources().getString(R.string.close), RateMeDialog::dismissDialog);
-                android.support.v7.app.d alertDialog = builder.b();
+                builder.setNegativeButton(context.getResources().getString(R.string.close), RateMeDialog::dismissDialog);
+                android.support.v7.app.AlertDialog alertDialog = builder.create();
                 try {
                     alertDialog.show();
                     // Runs only after show succeeds, so a failed show leaves the timer unchanged

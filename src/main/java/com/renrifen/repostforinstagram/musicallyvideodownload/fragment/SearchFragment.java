@@ -92,10 +92,10 @@ public class SearchFragment extends Fragment {
                 break;
         }
 
-        AndroidNetworking.a(url)
-                .a(device.ua)
-                .a("Cookie", device.cookies)
-                .a().b().a(new StringRequestListener() {
+        AndroidNetworking.get(url)
+                .setUserAgent(device.ua)
+                .addHeaders("Cookie", device.cookies)
+                .doNotCacheResponse().build().getAsString(new StringRequestListener() {
             @Override
             public void onError(ANError error) {
                 loadingView.hide();
@@ -165,11 +165,11 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Does nothing for a null pending query or when StringUtils.b(query, pendingQuery) holds.
+     * Does nothing for a null pending query or when StringUtils.equals(query, pendingQuery) holds.
      * Otherwise it adopts the pending query and reloads from the first page.
      */
     private void submitQuery() {
-        if (pendingQuery == null || StringUtils.b(query, pendingQuery))
+        if (pendingQuery == null || StringUtils.equals(query, pendingQuery))
             return;
 
         query = pendingQuery;
@@ -216,7 +216,7 @@ public class SearchFragment extends Fragment {
         init = new Init(getActivity());
 
         gson = new Gson();
-        device = init.config.getDevice();
+        device = init.config.getSavedDevice();
 
         AdManager admob = new AdManager(init.context);
 

@@ -112,10 +112,10 @@ public class VideoListFragment extends Fragment {
                 break;
         }
 
-        AndroidNetworking.a(url)
-                .a(device.ua)
-                .a("Cookie", device.cookies)
-                .a().b().a(new StringRequestListener() {
+        AndroidNetworking.get(url)
+                .setUserAgent(device.ua)
+                .addHeaders("Cookie", device.cookies)
+                .doNotCacheResponse().build().getAsString(new StringRequestListener() {
             @Override
             public void onError(ANError anError) {
                 loadingView.hide();
@@ -168,7 +168,7 @@ public class VideoListFragment extends Fragment {
      * Pull to refresh rereads the device from config before reloading from the first page.
      */
     private void refresh() {
-        device = init.config.getDevice();
+        device = init.config.getSavedDevice();
 
         resetPaging();
         fetchPage();
@@ -183,7 +183,7 @@ public class VideoListFragment extends Fragment {
         init = new Init(getActivity());
         
         gson = new Gson();
-        device = init.config.getDevice();
+        device = init.config.getSavedDevice();
 
         AdManager admob = new AdManager(init.context);
 

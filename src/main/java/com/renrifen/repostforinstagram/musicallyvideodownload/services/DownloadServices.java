@@ -150,7 +150,7 @@ public class DownloadServices extends Service {
             String dlid = intent.getStringExtra("dlid");
             if (dlid != null && !dlid.isEmpty()) {
                 if (action.equals(ACTION_START)) {
-                    DlData data = this.store.getDownload(dlid);
+                    DlData data = this.store.getDownloadData(dlid);
 
                     int action2 = intent.getIntExtra("action", 0);
                     // Ids with no stored DlData, and ids already in activeTasks, start nothing.
@@ -176,7 +176,7 @@ public class DownloadServices extends Service {
      */
     private void showFinishNotification(final String dlid) {
 
-        DlData data = this.store.getDownload(dlid);
+        DlData data = this.store.getDownloadData(dlid);
         // The id comes from the clock, truncated to int. Each finish therefore gets its own
         // notification and PendingIntent request code instead of replacing the previous one.
         int notificationId = (int) System.currentTimeMillis();
@@ -190,7 +190,7 @@ public class DownloadServices extends Service {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this.context, notificationId, intent, 0);
         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, new NotificationCompat.Builder(this.context, String.valueOf(notificationId)).a(false).b(true).b(1).setLargeIcon(this.logoBitmap).a(R.drawable.logo).a(data.filename).b("video/mp4").c(AppUtils.formatFileSize(data.size) + " Finish").a(pendingIntent).a());
+        notificationManager.notify(notificationId, new NotificationCompat.Builder(this.context, String.valueOf(notificationId)).setOngoing(false).setAutoCancel(true).setPriority(1).setLargeIcon(this.logoBitmap).setSmallIcon(R.drawable.logo).setContentTitle(data.filename).setContentText("video/mp4").setSubText(AppUtils.formatFileSize(data.size) + " Finish").setContentIntent(pendingIntent).build());
     }
 
     /**
@@ -221,7 +221,7 @@ public class DownloadServices extends Service {
             // enqueue returns at once and the callbacks run on OkHttp's own threads, so the thread
             // started for this task ends almost immediately. Each task builds its own
             // OkHttpClient.
-            httpclient.newCall(new Request.Builder().a(this.data.url).a().build()).enqueue(new Callback() {
+            httpclient.newCall(new Request.Builder().url(this.data.url).get().build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     DlProgress progress1 = new DlProgress();
@@ -248,7 +248,7 @@ public class DownloadServices extends Service {
 
                     // When this check is false, the download is marked failed and the body is left
                     // unread.
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         progress.state = ACTION_FAILED;
                         progress.msg = "Response unsuccess";
 

@@ -192,6 +192,25 @@ public class AppUtils {
         }
     }
 
+    /**
+     * Opens this app's own store page: the market: link first, the web page when no app handles
+     * that scheme, and a toast when nothing handles either.
+     */
+    public static void openStorePage(Activity activity) {
+        String packageName = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            } catch (ActivityNotFoundException e2) {
+                e2.printStackTrace();
+                String errMsg = activity.getResources().getString(R.string.open_url_failed, e2.getMessage());
+                showToast(activity, errMsg);
+            }
+        }
+    }
+
     public static void openYoutubeChannel(Context context, String userName) {
         try {
             Intent intent = new Intent();

@@ -73,10 +73,10 @@ public class ShareHelper {
      */
     private void showInstallDialog(String packageId, String appName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(uriResolver);
-        builder.b(uriResolver.getResources().getString(R.string.need_install_app, appName));
-        builder.a(uriResolver.getResources().getString(R.string.install), (dialog, which) -> openMarket(packageId, dialog, which));
-        builder.b(uriResolver.getResources().getString(R.string.close), (dialog, which) -> dismissDialog(dialog, which));
-        builder.b().show();
+        builder.setMessage(uriResolver.getResources().getString(R.string.need_install_app, appName));
+        builder.setPositiveButton(uriResolver.getResources().getString(R.string.install), (dialog, which) -> openMarket(packageId, dialog, which));
+        builder.setNegativeButton(uriResolver.getResources().getString(R.string.close), (dialog, which) -> dismissDialog(dialog, which));
+        builder.create().show();
     }
 
     /**

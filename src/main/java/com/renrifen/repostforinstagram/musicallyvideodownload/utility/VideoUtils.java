@@ -7,7 +7,6 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.util.ArrayMap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -119,12 +118,12 @@ public class VideoUtils {
         Gson gson = new Gson();
         String jsonPost = gson.toJson(postConfig);
         String url = Endpoints.getFallbackAgent() + "?client=" + context.getPackageName() + "&source=" + Endpoints.getNetworkName();
-        AndroidNetworking.c(url)
-                .a("X-Client-Name", context.getPackageName())
-                .a(AppUtils.getUserAgent(context))
-                .a()
-                .b(jsonPost)
-                .b().a(new StringRequestListener() {
+        AndroidNetworking.post(url)
+                .addHeaders("X-Client-Name", context.getPackageName())
+                .setUserAgent(AppUtils.getUserAgent(context))
+                .doNotCacheResponse()
+                .addStringBody(jsonPost)
+                .build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -198,10 +197,10 @@ public class VideoUtils {
      * without encoding.
      */
     public static void fetchVideoDetail(Device device, String awemeId, VideoDetailCallback videoDetailCallback) {
-        AndroidNetworking.a(Endpoints.buildUrl(device, "/aweme/v1/aweme/detail/?aweme_id=" + awemeId))
-                .a(device.ua)
-                .a("Cookie", device.cookies)
-                .a().b().a(new StringRequestListener() {
+        AndroidNetworking.get(Endpoints.buildUrl(device, "/aweme/v1/aweme/detail/?aweme_id=" + awemeId))
+                .setUserAgent(device.ua)
+                .addHeaders("Cookie", device.cookies)
+                .doNotCacheResponse().build().getAsString(new StringRequestListener() {
             @Override
             public void onError(ANError error) {
                 error.printStackTrace();
@@ -328,23 +327,13 @@ public class VideoUtils {
     }
 
     /**
-     * Orders entries by bitRate, highest first, and the output has as many entries as the input.
-     * Entries with equal bitRate share one map slot, so the last one repeats. For example, [500 A,
-     * 800 B, 500 C] gives [B, C, C].
+     * Orders entries by bitRate, highest first; each entry comes out once. The sort is stable, so
+     * entries with equal bitRate keep their input order. For example, [500 A, 800 B, 500 C] gives
+     * [B, A, C].
      */
     public static List<BitRate> sortByBitRate(List<BitRate> bitRateList) {
-        List<Integer> bitRateArr = new ArrayList<>();
-        ArrayMap<Integer, BitRate> bitRateDeviceEntityArrayMap = new ArrayMap<>();
-        final List<BitRate> newBitRateList = new ArrayList<>();
-        for (BitRate deviceEntity : bitRateList) {
-            int bitRate = deviceEntity.bitRate;
-            bitRateArr.add(bitRate);
-            bitRateDeviceEntityArrayMap.put(bitRate, deviceEntity);
-        }
-        Collections.sort(bitRateArr, Collections.reverseOrder());
-        for (int bitRate : bitRateArr) {
-            newBitRateList.add(bitRateDeviceEntityArrayMap.get(bitRate));
-        }
+        final List<BitRate> newBitRateList = new ArrayList<>(bitRateList);
+        Collections.sort(newBitRateList, (first, second) -> Integer.compare(second.bitRate, first.bitRate));
         return newBitRateList;
     }
 
