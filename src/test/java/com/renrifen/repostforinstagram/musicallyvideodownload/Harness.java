@@ -16,9 +16,12 @@ import com.renrifen.repostforinstagram.musicallyvideodownload.activity.MainPage;
 import com.renrifen.repostforinstagram.musicallyvideodownload.activity.SplashScreen;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -38,8 +41,10 @@ public final class Harness {
     /** The stand-in server on the port that server.properties names, started once per JVM, reset per call. */
     public static StandInServer server() {
         if (server == null) {
-            try {
-                server = StandInServer.start(StandInServer.DEFAULT_PORT);
+            try (InputStream in = Harness.class.getResourceAsStream("/server.properties")) {
+                Properties settings = new Properties();
+                settings.load(in);
+                server = StandInServer.start(URI.create(settings.getProperty("app.server")).getPort());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
