@@ -61,6 +61,8 @@ public final class StandInServer {
         public volatile boolean isGhost;
         /** 0 serves POST /config; any other value is sent instead as its HTTP status (e.g. 403, 500). */
         public volatile int refuseConfig;
+        /** 0 answers a list page with as many entries as asked (count); else at most this many, as the real API often does. */
+        public volatile int pageLimit;
         /** Package name -> update notice answered by GET /update/<pkg>; no entry means "noupdate". */
         public final Map<String, Notice> updates = new ConcurrentHashMap<>();
         /** Path and raw query of every request received, in order. */
@@ -327,14 +329,15 @@ public final class StandInServer {
     }
 
     /**
-     * Offset paging: the cursor parameter (max_cursor or cursor) is the offset of the page, count its
+     * Offset paging: the cursor parameter (max_cursor or cursor) is the offset of the page, count (at most pageLimit) its
      * size; the answer carries the next offset under the same key and has_more as 1/0 (or a JSON
      * boolean when boolMore).
      */
     private <T> void page(HttpExchange ex, Map<String, String> q, List<T> all, String cursorKey, String listKey,
                           Function<T, Object> toJson, boolean boolMore) throws IOException {
         int from = Math.max(0, Math.min(intOf(q.get(cursorKey), 0), all.size()));
-        int to = Math.min(all.size(), from + Math.max(0, intOf(q.get("count"), 20)));
+        int count = Math.max(0, intOf(q.get("count"), 20));
+        int to = Math.min(all.size(), from + (settings.pageLimit > 0 ? Math.min(count, settings.pageLimit) : count));
         List<Object> list = all.subList(from, to).stream().map(toJson).collect(Collectors.toList());
         boolean more = to < all.size();
         json(ex, map("status_code", 0, listKey, list, cursorKey, to, "has_more", boolMore ? (Object) more : (Object) (more ? 1 : 0)));
