@@ -114,7 +114,7 @@ public class MusicHashTag extends BaseActivity {
             // Defaults to 0 when the extra is absent, which selects types 9 and 10 with no "#"
             // prefix.
             int viewType = intent.getIntExtra("viewType", 0);
-            toolbar.setTitle(viewType == 1 ? "#" + title : title);
+            setTitle(viewType == 1 ? "#" + title : title);
             setupTabs(viewType, id);
         }
     }
