@@ -51,6 +51,7 @@ public final class Harness {
         }
         server.settings.isGhost = false;
         server.settings.refuseConfig = 0;
+        server.settings.pageLimit = 0;
         server.settings.updates.clear();
         server.settings.requests.clear();
         return server;

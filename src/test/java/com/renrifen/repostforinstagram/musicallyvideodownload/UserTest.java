@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,11 +50,6 @@ import standin.StandInServer;
 public class UserTest {
     private static final JsonObject DATA = new JsonParser().parse(new InputStreamReader(
             UserTest.class.getResourceAsStream("/standin/data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-
-    @After
-    public void fullPages() {
-        Harness.server().settings.pageLimit = 0;
-    }
 
     @Test
     public void profileShowsTheServedUserPagesItsListsSavesAndUsersListsIt() {
