@@ -1,5 +1,6 @@
 package com.renrifen.repostforinstagram.musicallyvideodownload.services;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -190,7 +191,11 @@ public class DownloadServices extends Service {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this.context, notificationId, intent, 0);
         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, new NotificationCompat.Builder(this.context, String.valueOf(notificationId)).setOngoing(false).setAutoCancel(true).setPriority(1).setLargeIcon(this.logoBitmap).setSmallIcon(R.drawable.logo).setContentTitle(data.filename).setContentText("video/mp4").setSubText(AppUtils.formatFileSize(data.size) + " Finish").setContentIntent(pendingIntent).build());
+        // From API 26 a notification shows only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("download", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        notificationManager.notify(notificationId, new NotificationCompat.Builder(this.context, "download").setOngoing(false).setAutoCancel(true).setPriority(1).setLargeIcon(this.logoBitmap).setSmallIcon(R.drawable.logo).setContentTitle(data.filename).setContentText("video/mp4").setSubText(AppUtils.formatFileSize(data.size) + " Finish").setContentIntent(pendingIntent).build());
     }
 
     /**
