@@ -2,6 +2,8 @@ package com.renrifen.repostforinstagram.musicallyvideodownload.utility;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.support.v4.provider.DocumentFile;
 
 import java.io.File;
@@ -33,19 +35,28 @@ public class StorageHelper {
     }
 
     /**
-     * The content URI of the child named filename in tree, or null when tree is null or has no
-     * such child (also when the tree can no longer be read).
+     * The file URI of the child named filename in tree, for players that read files, or null when
+     * tree is null or has no such child (also when the tree can no longer be read). The tree's
+     * document id names a volume and a path on it, as the system's external storage provider
+     * gives them: "primary:DCIM/x" is DCIM/x on the primary external storage.
      */
     public Uri toFileUri(DocumentFile tree, String filename) {
-        if (tree == null) {
+        if (tree == null || tree.findFile(filename) == null) {
             return null;
         }
-        DocumentFile child = tree.findFile(filename);
-        return child == null ? null : child.getUri();
+        String[] volumeAndPath = DocumentsContract.getDocumentId(tree.getUri()).split(":", 2);
+        File volume = volumeAndPath[0].equals("primary") ? Environment.getExternalStorageDirectory() : new File("/storage", volumeAndPath[0]);
+        return Uri.fromFile(new File(new File(volume, volumeAndPath[1]), filename));
     }
 
+    /**
+     * The content URI of the child named filename in the tree, or null when treeUri is not a tree
+     * or has no such child (also when the tree can no longer be read).
+     */
     public Uri getChildUri(String treeUri, String filename) {
-        return toFileUri(getDocumentFile(treeUri), filename);
+        DocumentFile tree = getDocumentFile(treeUri);
+        DocumentFile child = tree == null ? null : tree.findFile(filename);
+        return child == null ? null : child.getUri();
     }
 
     /**
