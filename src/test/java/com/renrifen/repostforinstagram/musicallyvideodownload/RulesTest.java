@@ -163,10 +163,11 @@ public class RulesTest {
         try (Cursor cursor = searches.getCursor()) {
             assertEquals(2, cursor.getCount());
             cursor.moveToFirst();
-            assertEquals(Arrays.asList("fan", ""), Arrays.asList(cursor.getString(cursor.getColumnIndexOrThrow("suggest_text_1")),
+            assertEquals(Arrays.asList("fan", "http://127.0.0.1/a.png"), Arrays.asList(cursor.getString(cursor.getColumnIndexOrThrow("suggest_text_1")),
                     cursor.getString(cursor.getColumnIndexOrThrow("suggest_icon_1"))));
             cursor.moveToNext();
-            assertEquals("lena", cursor.getString(cursor.getColumnIndexOrThrow("suggest_text_1")));
+            assertEquals(Arrays.asList("lena", ""), Arrays.asList(cursor.getString(cursor.getColumnIndexOrThrow("suggest_text_1")),
+                    cursor.getString(cursor.getColumnIndexOrThrow("suggest_icon_1"))));
         }
     }
 

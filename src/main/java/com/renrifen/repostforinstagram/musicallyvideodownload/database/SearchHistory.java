@@ -25,13 +25,22 @@ public class SearchHistory {
     }
 
     /**
-     * One row per text: adding a text again replaces its avatar and moves it to the top. A null
-     * avatarUrl is stored as "".
+     * One row per text: adding a text again moves it to the top. A null or empty avatarUrl is
+     * stored as "" but keeps an avatar already stored for the text, since Search submits a picked
+     * suggestion again without its avatar.
      */
     public void add(String text, String avatarUrl) {
+        String avatar = avatarUrl != null ? avatarUrl : "";
+        if (avatar.isEmpty()) {
+            Cursor stored = helper.getReadableDatabase().query(DatabaseHelper.TABLE_SEARCH_HISTORY, new String[]{"avatar"}, "text = ?", new String[]{text}, null, null, null);
+            if (stored.moveToFirst()) {
+                avatar = stored.getString(0);
+            }
+            stored.close();
+        }
         ContentValues values = new ContentValues();
         values.put("text", text);
-        values.put("avatar", avatarUrl != null ? avatarUrl : "");
+        values.put("avatar", avatar);
         helper.getWritableDatabase().insertWithOnConflict(DatabaseHelper.TABLE_SEARCH_HISTORY, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
