@@ -1,8 +1,15 @@
 package com.renrifen.repostforinstagram.musicallyvideodownload.database;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.renrifen.repostforinstagram.musicallyvideodownload.model.SimpleVideoInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Schema of the app's one database file, shared by the local stores in this package. Every table
@@ -47,5 +54,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
+    }
+
+    /**
+     * A video row of the favourites or the history table.
+     */
+    static ContentValues videoValues(SimpleVideoInfo info) {
+        ContentValues values = new ContentValues();
+        values.put("awemeId", info.awemeId);
+        values.put("title", info.title);
+        values.put("thumbnail", info.thumbnail);
+        return values;
+    }
+
+    /**
+     * The videos of the favourites or the history table, a new list on every call, newest first.
+     */
+    List<SimpleVideoInfo> getVideos(String table) {
+        List<SimpleVideoInfo> videos = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query(table, null, null, null, null, null, "_id DESC")) {
+            while (cursor.moveToNext()) {
+                SimpleVideoInfo info = new SimpleVideoInfo();
+                info.awemeId = cursor.getString(cursor.getColumnIndexOrThrow("awemeId"));
+                info.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+                info.thumbnail = cursor.getString(cursor.getColumnIndexOrThrow("thumbnail"));
+                videos.add(info);
+            }
+        }
+        return videos;
     }
 }
