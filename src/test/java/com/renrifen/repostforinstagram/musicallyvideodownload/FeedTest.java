@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -28,7 +27,6 @@ import com.renrifen.repostforinstagram.musicallyvideodownload.activity.History;
 import com.renrifen.repostforinstagram.musicallyvideodownload.activity.MainPage;
 import com.renrifen.repostforinstagram.musicallyvideodownload.activity.Search;
 import com.renrifen.repostforinstagram.musicallyvideodownload.activity.Setting;
-import com.renrifen.repostforinstagram.musicallyvideodownload.activity.SplashScreen;
 import com.renrifen.repostforinstagram.musicallyvideodownload.activity.Users;
 import com.renrifen.repostforinstagram.musicallyvideodownload.activity.ViewVideo;
 
@@ -49,16 +47,6 @@ import standin.StandInServer;
 /** J2 and J15: the home feed, its drawer and the shared toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
-
-    /** Harness.launchToMain with the served is_ghost set first (launchToMain resets the server). */
-    private static MainPage launch(StandInServer server, boolean ghost) {
-        server.settings.isGhost = ghost;
-        Harness.installFromStore();
-        Harness.grantStorage();
-        SplashScreen splash = Harness.launchSplash().get();
-        Harness.waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return Harness.start(MainPage.class, Harness.nextStarted(splash));
-    }
 
     private static List<String> feedRequests(StandInServer server) {
         return server.settings.requests.stream().filter(r -> r.startsWith("/aweme/v1/feed/")).collect(Collectors.toList());
@@ -141,7 +129,7 @@ public class FeedTest {
     @Test
     public void feedFillsFromServerOpensVideoReloadsAndPages() {
         StandInServer server = Harness.server();
-        MainPage main = launch(server, false);
+        MainPage main = Harness.launchToMain();
         RecyclerView grid = main.findViewById(R.id.recyclerView);
         Harness.waitUntil(() -> grid.getAdapter().getItemCount() >= 13);
         List<String[]> videos = serverVideos();
@@ -183,7 +171,7 @@ public class FeedTest {
 
     @Test
     public void drawerAndToolbarReachEveryScreen() {
-        MainPage main = launch(Harness.server(), false);
+        MainPage main = Harness.launchToMain();
         Menu menu = ((NavigationView) main.findViewById(R.id.navigationView)).getMenu();
         assertEquals(Arrays.asList(main.getResources().getStringArray(R.array.menu_title_features)), menuTitles(menu));
         assertDrawerOpens(main, menu, DownloadList.class, AddUrl.class, Users.class, Favorite.class, History.class, Setting.class);
@@ -212,7 +200,7 @@ public class FeedTest {
     @Test
     public void restrictedModeListsFourEntriesAndLoadsNoFeed() throws InterruptedException {
         StandInServer server = Harness.server();
-        MainPage main = launch(server, true);
+        MainPage main = Harness.launchToMain(true);
         Menu menu = ((NavigationView) main.findViewById(R.id.navigationView)).getMenu();
         assertEquals(Arrays.asList(main.getResources().getStringArray(R.array.menu_title)), menuTitles(menu));
         assertDrawerOpens(main, menu, Users.class, Favorite.class, History.class);

@@ -111,7 +111,12 @@ public final class Harness {
 
     /** A store install with storage granted, through the splash and its terms dialog to MainPage. */
     public static MainPage launchToMain() {
-        server();
+        return launchToMain(false);
+    }
+
+    /** As launchToMain(), with the served is_ghost (the restricted mode) as given. */
+    public static MainPage launchToMain(boolean restricted) {
+        server().settings.isGhost = restricted;
         installFromStore();
         grantStorage();
         SplashScreen splash = launchSplash().get();
