@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +64,8 @@ public class DownloadTest {
         ViewVideo video = openVideo(Harness.launchToMain(), "7021");
         List<String> requests = Harness.server().settings.requests;
         assertEquals(Arrays.asList("Normal 720 0", "Normal 540 0", "Download suffix logo addr"), choose(video, R.id.download, null));
-        DlData dl = runService("7021_normal_720_0_0");
+        ServiceController<DownloadServices> service = Robolectric.buildService(DownloadServices.class).create();
+        DlData dl = runService(service, "7021_normal_720_0_0");
         assertTrue(requests.contains(PLAY_7021 + "0"));
         File file = new File(new SettingsStore(video).getSaveFolder(), "7021_normal_720_0_0.mp4");
         byte[] served = served("/media/video/7021.mp4?watermark=0");
@@ -88,6 +90,11 @@ public class DownloadTest {
         assertFalse(file.exists());
         assertNull(new DownloadStore(list).getDownloadData(dl.dlid));
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        // the same choice again, its start handed to the service that ran the first one
+        choose(video, R.id.download, null);
+        assertEquals(DownloadServices.ACTION_FINISH, runService(service, dl.dlid).state);
+        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -161,8 +168,12 @@ public class DownloadTest {
 
     /** Runs the service the app started, as the system would, until the download ends. */
     static DlData runService(String dlid) {
-        Intent started = shadowOf(Harness.app()).getNextStartedService();
-        Robolectric.buildService(DownloadServices.class, started).create().startCommand(0, 1);
+        return runService(Robolectric.buildService(DownloadServices.class).create(), dlid);
+    }
+
+    /** Hands the app's next service start to the given service, as the system would, until the download ends. */
+    static DlData runService(ServiceController<DownloadServices> service, String dlid) {
+        service.withIntent(shadowOf(Harness.app()).getNextStartedService()).startCommand(0, 1);
         DownloadStore store = new DownloadStore(Harness.app());
         Harness.waitUntil(() -> Arrays.asList(DownloadServices.ACTION_FINISH, DownloadServices.ACTION_FAILED)
                 .contains(store.getDownloadData(dlid).state));

@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -60,9 +60,11 @@ public class DownloadServices extends Service {
      */
     public static String ACTION_INITIALING = "DOWNLOAD_INITIALING";
     /**
-     * Keyed by dlid. While an id is in the map, a further start for that id is ignored.
+     * Keyed by dlid. While an id is in the map, a further start for that id is ignored. The id is
+     * put in before its task starts and removed once FINISH or FAILED is broadcast, so only a
+     * running download blocks a start. Tasks remove ids from OkHttp's threads.
      */
-    private HashMap<String, DownloadTask> activeTasks;
+    private ConcurrentHashMap<String, DownloadTask> activeTasks;
     private DownloadStore store;
 
     private Context context;
@@ -116,12 +118,14 @@ public class DownloadServices extends Service {
 
     /**
      * Receivers get the progress as Gson JSON in the "progress" extra and parse it back into
-     * DlProgress.
+     * DlProgress. Once a download has ended, its dlid no longer blocks a later start.
      */
     private void broadcastProgress(DlProgress progress) {
         Intent intent = new Intent(ACTION_UPDATE);
         intent.putExtra("progress", gson.toJson(progress));
         sendBroadcast(intent);
+        if (ACTION_FINISH.equals(progress.state) || ACTION_FAILED.equals(progress.state))
+            activeTasks.remove(progress.dlid);
     }
 
     @Override
@@ -138,7 +142,7 @@ public class DownloadServices extends Service {
         this.store = new DownloadStore(this);
         this.gson = new Gson();
         this.logoBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.logo);
-        activeTasks = new HashMap<>();
+        activeTasks = new ConcurrentHashMap<>();
     }
 
     @Override
@@ -158,9 +162,9 @@ public class DownloadServices extends Service {
                     // Repeated starts therefore never run the same download twice in parallel.
                     if (data != null && activeTasks.get(dlid) == null) {
                         DownloadTask task = new DownloadTask(data, action2);
-                        task.start();
-
                         activeTasks.put(dlid, task);
+
+                        task.start();
                     }
                 }
             }
