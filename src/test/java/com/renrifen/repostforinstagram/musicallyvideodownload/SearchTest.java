@@ -89,6 +89,16 @@ public class SearchTest {
         assertEquals(Collections.singletonList("Midnight Skate"), titles(1));
         assertEquals(Collections.singletonList("skate"), titles(2));
 
+        // '#', '&' and spaces are sent encoded: a hashtag finds itself and only the matches
+        submit("#skate");
+        waitForResults();
+        assertEquals(Collections.singletonList("Kai Tanaka"), titles(0));
+        assertEquals(Collections.singletonList("Midnight Skate"), titles(1));
+        assertEquals(Collections.singletonList("skate"), titles(2));
+        submit("Nora & Biscuit");
+        waitForResults();
+        assertEquals(Collections.singletonList("Nora & Biscuit"), titles(0));
+
         // a picked "nickname @uniqueId" searches the id alone
         submit("Kai Tanaka @skate.kai");
         waitForResults();

@@ -1,6 +1,7 @@
 package com.renrifen.repostforinstagram.musicallyvideodownload.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -79,16 +80,17 @@ public class SearchFragment extends Fragment {
 
         String url = "";
 
-        // 0 = users, 1 = music, 2 = hashtags
+        // 0 = users, 1 = music, 2 = hashtags. The keyword is URI-encoded, as in Search, so a '#'
+        // or '&' in it does not cut the query string short.
         switch (type) {
             case 0:
-                url = Endpoints.buildUrl(device, "/aweme/v1/discover/search/?cursor=" + cursor + "&keyword=" + query + "&count=20&type=1&is_pull_refresh=0&hot_search=0&search_source");
+                url = Endpoints.buildUrl(device, "/aweme/v1/discover/search/?cursor=" + cursor + "&keyword=" + Uri.encode(query) + "&count=20&type=1&is_pull_refresh=0&hot_search=0&search_source");
                 break;
             case 1:
-                url = Endpoints.buildUrl(device, "/aweme/v1/music/search/?cursor=" + cursor + "&keyword=" + query + "&count=20&is_pull_refresh=1&hot_search=0");
+                url = Endpoints.buildUrl(device, "/aweme/v1/music/search/?cursor=" + cursor + "&keyword=" + Uri.encode(query) + "&count=20&is_pull_refresh=1&hot_search=0");
                 break;
             case 2:
-                url = Endpoints.buildUrl(device, "/aweme/v1/challenge/search/?cursor=" + cursor + "&keyword=" + query + "&count=20&hot_search=0&is_pull_refresh=1&search_source=challenge");
+                url = Endpoints.buildUrl(device, "/aweme/v1/challenge/search/?cursor=" + cursor + "&keyword=" + Uri.encode(query) + "&count=20&hot_search=0&is_pull_refresh=1&search_source=challenge");
                 break;
         }
 
