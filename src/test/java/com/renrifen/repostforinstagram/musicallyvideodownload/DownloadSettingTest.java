@@ -2,6 +2,7 @@ package com.renrifen.repostforinstagram.musicallyvideodownload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -60,6 +62,12 @@ public class DownloadSettingTest {
         assertEquals(file.length(), (long) dl.size);
         DownloadList list = Harness.start(DownloadList.class, new Intent(setting, DownloadList.class));
         assertEquals(Uri.fromFile(file), DownloadTest.prepared(DownloadTest.play(list)));
+
+        Setting again = Harness.start(Setting.class, new Intent(setting, Setting.class));
+        CheckBox watermark = again.findViewById(R.id.checkboxWatermark);
+        assertTrue(watermark.isChecked());
+        watermark.performClick();
+        assertFalse(store.isWatermark());
     }
 
     @Test

@@ -80,6 +80,8 @@ public class Setting extends BaseActivity {
         button.setOnClickListener(v -> openFolderPicker(v));
 
         tiktokGroup.setOnCheckedChangeListener((radioGroup, i) -> onSourceChanged(radioGroup, i));
+        // Set from the stored default before the listener is attached, so opening stores nothing.
+        checkboxWatermark.setChecked(this.init.config.isWatermark());
         checkboxWatermark.setOnCheckedChangeListener((compoundButton, checked) -> setWatermark(compoundButton, checked));
     }
 
