@@ -65,6 +65,8 @@ public final class StandInServer {
         public volatile int pageLimit;
         /** Package name -> update notice answered by GET /update/<pkg>; no entry means "noupdate". */
         public final Map<String, Notice> updates = new ConcurrentHashMap<>();
+        /** When set, GET /update/<pkg> answers this text instead (a body that is not JSON, such as an error page). */
+        public volatile String updateBody;
         /** Path and raw query of every request received, in order. */
         public final List<String> requests = new CopyOnWriteArrayList<>();
     }
@@ -213,7 +215,9 @@ public final class StandInServer {
         String id = name.replaceAll("\\.[a-z0-9]+$", "");
         if (path.startsWith("/update/")) {
             Notice notice = settings.updates.get(name);
-            if (notice == null) {
+            if (settings.updateBody != null) {
+                send(ex, 200, "text/html; charset=utf-8", settings.updateBody);
+            } else if (notice == null) {
                 send(ex, 200, "text/plain; charset=utf-8", "noupdate");
             } else {
                 json(ex, map("msg", notice.msg, "url", notice.url));

@@ -53,6 +53,7 @@ public final class Harness {
         server.settings.refuseConfig = 0;
         server.settings.pageLimit = 0;
         server.settings.updates.clear();
+        server.settings.updateBody = null;
         server.settings.requests.clear();
         return server;
     }

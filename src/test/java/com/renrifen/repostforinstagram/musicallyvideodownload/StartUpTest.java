@@ -95,8 +95,10 @@ public class StartUpTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("http://127.0.0.1/app"), view.getData());
 
-        // storage denied: permission_rejected, and Retry asks again
+        // an update answer that is not JSON is no update: on to storage, which is denied:
+        // permission_rejected, and Retry asks again
         server.settings.updates.clear();
+        server.settings.updateBody = "<html>Service Unavailable</html>";
         splash = Harness.launchSplash().get();
         ShadowActivity shadow = shadowOf(splash);
         Harness.waitUntil(() -> shadow.getLastRequestedPermission() != null);

@@ -30,6 +30,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.Configure;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.Init;
@@ -213,7 +214,8 @@ public class SplashScreen extends AppCompatActivity {
 
     private void checkUpdate() {
         // A network error continues to the permission check. So does any response that is not
-        // parsed into an Update with both msg and url. Showing the update dialog halts the chain.
+        // parsed into an Update with both msg and url, a body that is not JSON included. Showing
+        // the update dialog halts the chain.
         AndroidNetworking.get(Endpoints.getFallbackHost() + getPackageName()).setUserAgent(AppUtils.getUserAgent((Context) this)).doNotCacheResponse().build().getAsString(new StringRequestListener() {
 
             @Override
@@ -221,9 +223,13 @@ public class SplashScreen extends AppCompatActivity {
                 Update update;
                 boolean shouldShowAlternate = false;
                 if (!StringUtils.equals(value, "noupdate"))
-                    if (!((update = SplashScreen.this.gson.fromJson(value, Update.class)) == null || update.msg == null || update.url == null)) {
-                        shouldShowAlternate = true;
-                        SplashScreen.this.showErrorDialog(update.msg, 1, update.url);
+                    try {
+                        if (!((update = SplashScreen.this.gson.fromJson(value, Update.class)) == null || update.msg == null || update.url == null)) {
+                            shouldShowAlternate = true;
+                            SplashScreen.this.showErrorDialog(update.msg, 1, update.url);
+                        }
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
                     }
                 if (!shouldShowAlternate)
                     SplashScreen.this.checkPermissions();
