@@ -395,8 +395,10 @@ public class DownloadServices extends Service {
                                                 outputFile = new File(DownloadTask.this.data.savePath + "/" + DownloadTask.this.data.filename);
                                                 // "rwd" makes each write reach the storage device
                                                 // before it returns. A file cut short keeps every
-                                                // byte written so far.
+                                                // byte written so far. "rwd" keeps an existing
+                                                // file's bytes, so it is emptied first.
                                                 finalOutputRandomAccessFile = new RandomAccessFile(outputFile, "rwd");
+                                                finalOutputRandomAccessFile.setLength(0);
 
                                                 progress.state = ACTION_RUNNING;
                                                 DownloadServices.this.store.updateProgress(progress);
