@@ -68,6 +68,8 @@ public class SearchTest {
         assertTrue(avatar, avatar.endsWith("/media/avatar/1003.png"));
 
         box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        // the drop-down's cursor stays open after the pick
+        assertEquals(Collections.singletonList("Kai Tanaka @skate.kai"), suggestions());
         waitForResults();
         assertEquals(Collections.singletonList("Kai Tanaka"), titles(0));
         box.setText("Ka");

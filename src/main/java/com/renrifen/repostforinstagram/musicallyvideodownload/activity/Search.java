@@ -217,7 +217,6 @@ public class Search extends BaseActivity {
                 String query = cursor.getString(cursor.getColumnIndex("suggest_text_1"));
                 String avatar = cursor.getString(cursor.getColumnIndex("suggest_icon_1"));
 
-                cursor.close();
                 // The picked entry is stored together with its avatar before it is submitted.
                 history.add(query, avatar);
 
