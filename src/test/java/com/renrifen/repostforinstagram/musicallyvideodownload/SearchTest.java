@@ -100,6 +100,12 @@ public class SearchTest {
         submit("Nora & Biscuit");
         waitForResults();
         assertEquals(Collections.singletonList("Nora & Biscuit"), titles(0));
+        // a keyword submitted while the previous one's pages are pending: only its results show
+        submit("skate");
+        submit("Nora & Biscuit");
+        waitForResults();
+        assertEquals(Collections.singletonList("Nora & Biscuit"), titles(0));
+        assertEquals(Collections.emptyList(), titles(1));
 
         // a picked "nickname @uniqueId" searches the id alone
         submit("Kai Tanaka @skate.kai");

@@ -64,6 +64,8 @@ public class SearchFragment extends Fragment {
     private int cursor = 0;
     private boolean hasMore = false;
     private boolean loading = false;
+    /** Numbers each request; only the answer to the latest one is used. */
+    private int latestRequest = 0;
 
     /**
      * Requests the page at cursor for the current type and appends the results. The refresh
@@ -94,12 +96,16 @@ public class SearchFragment extends Fragment {
                 break;
         }
 
+        final int request = ++latestRequest;
         AndroidNetworking.get(url)
                 .setUserAgent(device.ua)
                 .addHeaders("Cookie", device.cookies)
                 .doNotCacheResponse().build().getAsString(new StringRequestListener() {
             @Override
             public void onError(ANError error) {
+                // An answer to a request that a newer one replaced (a new query) changes nothing.
+                if (request != latestRequest)
+                    return;
                 loadingView.hide();
                 loading = false;
                 // A failed request stops paging until resetAndLoad starts over from the first
@@ -109,6 +115,8 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (request != latestRequest)
+                    return;
                 loadingView.hide();
                 loading = false;
                 // Cleared up front so that an empty, unparsable or final page ends paging. Only a
