@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -83,9 +85,14 @@ public class DownloadTest {
         progress.findViewById(R.id.open).performClick();
         DownloadList list = Harness.start(DownloadList.class, Harness.nextStarted(video));
         assertEquals(Arrays.asList("Rainy day rehearsal #dance"), Harness.texts(list.findViewById(R.id.recyclerView)));
-        LocalPlayer player = play(list);
+        menu(list, R.id.play);
+        ActivityController<LocalPlayer> playing = Robolectric.buildActivity(LocalPlayer.class, Harness.nextStarted(list)).setup();
+        LocalPlayer player = playing.get();
         assertEquals(Uri.fromFile(file), prepared(player));
         assertEquals(Arrays.asList("Rainy day rehearsal #dance"), Harness.texts(player.findViewById(R.id.title)));
+        // the system ends the screen, no Back pressed: its player is released all the same
+        playing.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, ((PlayerView) player.findViewById(R.id.playerView)).getPlayer().getPlaybackState());
         menu(list, R.id.delete);
         assertFalse(file.exists());
         assertNull(new DownloadStore(list).getDownloadData(dl.dlid));

@@ -209,8 +209,10 @@ public class LocalPlayer extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Only the ad manager is torn down here. The player is released in the back paths.
+        // The player is released here too, so a screen that ends without a back press (system
+        // teardown, an early finish) does not keep it.
         adManager.destroyAds();
+        player.release();
         super.onDestroy();
     }
 
