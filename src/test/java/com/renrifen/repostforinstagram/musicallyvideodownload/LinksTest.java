@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -35,7 +36,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +85,8 @@ public class LinksTest {
     @Test
     public void videoShowsPlaysLinksAndFavourites() {
         field.setText("https://www.tiktok.com/@x/video/7016");
-        ViewVideo view = Harness.start(ViewVideo.class, submit());
+        ActivityController<ViewVideo> viewing = Robolectric.buildActivity(ViewVideo.class, submit()).setup();
+        ViewVideo view = viewing.get();
         TextView title = view.findViewById(R.id.title);
         assertEquals("Cooking and dancing with @chef.marco #dance #foodie", title.getText().toString());
         ClickableSpan[] spans = ((Spanned) title.getText()).getSpans(0, title.length(), ClickableSpan.class);
@@ -126,6 +130,10 @@ public class LinksTest {
         assertEquals("7016", video(Harness.nextStarted(favorite)).awemeId);
         grid.getChildAt(0).findViewById(R.id.delete).performClick();
         assertEquals(0, grid.getAdapter().getItemCount());
+
+        // the system ends the video screen, no Back pressed: its player is released all the same
+        viewing.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
     @Test

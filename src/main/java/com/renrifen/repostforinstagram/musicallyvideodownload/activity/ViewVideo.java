@@ -722,6 +722,8 @@ public class ViewVideo extends AppCompatActivity {
 
     public void onDestroy() {
         this.adController.destroyAds();
+        // Also when the screen ends without a back press (system teardown, an early finish).
+        this.player.release();
         super.onDestroy();
         if (this.downloadReceiver != null) {
             this.unregisterReceiver(this.downloadReceiver);
