@@ -236,6 +236,7 @@ public class DownloadServices extends Service {
                     DlProgress progress1 = new DlProgress();
                     progress1.dlid = DownloadTask.this.data.dlid;
                     progress1.state = ACTION_FAILED;
+                    progress1.action = DownloadTask.this.action;
                     progress1.msg = e.getMessage();
 
                     DownloadServices.this.store.updateProgress(progress1);
