@@ -320,11 +320,13 @@ public class ViewUser extends BaseActivity {
         // location
         String locationTitle = "";
         // Parts are joined with ", " in this order. For example, location "A", city "B" and
-        // country "C" give "A, B, C". region is used only when all four are empty.
+        // country "C" give "A, B, C", and without the country "A, B". region is used only when
+        // all four are empty.
         if (targetUser.location != null && !targetUser.location.isEmpty()) locationTitle += targetUser.location + ", ";
         if (targetUser.city != null && !targetUser.city.isEmpty()) locationTitle += targetUser.city + ", ";
         if (targetUser.province != null && !targetUser.province.isEmpty()) locationTitle += targetUser.province + ", ";
         if (targetUser.country != null && !targetUser.country.isEmpty()) locationTitle += targetUser.country;
+        if (locationTitle.endsWith(", ")) locationTitle = locationTitle.substring(0, locationTitle.length() - 2);
         if (!locationTitle.isEmpty()) {
             locationView.setVisibility(View.VISIBLE);
             locationView.setText(locationTitle);
