@@ -336,6 +336,11 @@ public class Search extends BaseActivity {
 
                 @Override
                 public void onResponse(String response) {
+                    // An answer for text that has changed since is dropped, so it can't replace
+                    // the suggestions for newer text.
+                    if (!q.equals(mSearchView.getQuery().toString())) {
+                        return;
+                    }
                     try {
                         if (response != null && !response.isEmpty()) {
                             SearchUser searchUser = gson.fromJson(response, SearchUser.class);
