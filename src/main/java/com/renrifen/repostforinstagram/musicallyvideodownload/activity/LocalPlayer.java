@@ -52,7 +52,7 @@ public class LocalPlayer extends AppCompatActivity {
     private AdManager adManager;
 
     /**
-     * The factory below returns this same already-opened instance on every call.
+     * The factory below returns this same instance on every call.
      */
     private static DataSource asDataSource(FileDataSource dataSrc) {
         return dataSrc;
@@ -89,6 +89,9 @@ public class LocalPlayer extends AppCompatActivity {
             DataSource.Factory factory = () -> asDataSource(fileDataSource);
             ExtractorMediaSource source =
                     new ExtractorMediaSource.Factory(factory).createMediaSource(fileDataSource.getUri());
+            // The media source opens the file again through the factory, so this first handle,
+            // which only checked that the file opens, is closed.
+            fileDataSource.close();
             player.prepare(source);
             player.setPlayWhenReady(true);
         } catch (FileDataSource.FileDataSourceException e2) {
