@@ -48,6 +48,8 @@ public class VideoListFragment extends Fragment {
 
     private boolean loading = false;
     private boolean hasMore = false;
+    /** Numbers each request; only the answer to the latest one is used. */
+    private int latestRequest = 0;
     /**
      * Unlike the search tab, this cursor is not a counted offset. It is copied from each response.
      */
@@ -112,12 +114,16 @@ public class VideoListFragment extends Fragment {
                 break;
         }
 
+        final int request = ++latestRequest;
         AndroidNetworking.get(url)
                 .setUserAgent(device.ua)
                 .addHeaders("Cookie", device.cookies)
                 .doNotCacheResponse().build().getAsString(new StringRequestListener() {
             @Override
             public void onError(ANError anError) {
+                // An answer to a request that a newer one replaced (a refresh) changes nothing.
+                if (request != latestRequest)
+                    return;
                 loadingView.hide();
                 loading = false;
                 hasMore = false;
@@ -125,6 +131,8 @@ public class VideoListFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (request != latestRequest)
+                    return;
                 loadingView.hide();
                 loading = false;
 
