@@ -54,6 +54,10 @@ public class MainPage extends BaseActivity {
      * reload rather than the next page.
      */
     private boolean hasMore = false;
+    /**
+     * Numbers each feed request; only the answer to the latest one is used.
+     */
+    private int latestRequest = 0;
 
     private static void scrollToTop(RecyclerView recyclerView, View v) {
         recyclerView.scrollToPosition(0);
@@ -188,9 +192,14 @@ public class MainPage extends BaseActivity {
             req.addHeaders("Cookie", device.cookies);
         }
 
+        final int request = ++latestRequest;
         req.build().getAsString(new StringRequestListener() {
             @Override
             public void onError(ANError e) {
+                // An answer to a request that a newer one replaced (a reload) changes nothing.
+                if (request != latestRequest) {
+                    return;
+                }
                 // On failure, hasMore becomes false, so the next near-end scroll triggers a
                 // reload.
                 loader.hide();
@@ -200,6 +209,9 @@ public class MainPage extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                if (request != latestRequest) {
+                    return;
+                }
                 loader.hide();
                 loading = false;
                 // hasMore is reset before parsing and becomes true only when the page reports 1.
