@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.renrifen.repostforinstagram.musicallyvideodownload.R;
 import com.renrifen.repostforinstagram.musicallyvideodownload.adapter.DownloadAdapter;
 import com.renrifen.repostforinstagram.musicallyvideodownload.database.DownloadStore;
-import com.renrifen.repostforinstagram.musicallyvideodownload.c.DownloadMenuDialog;
+import com.renrifen.repostforinstagram.musicallyvideodownload.dialog.DownloadMenuDialog;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.AwemeList;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.Device;
 import com.renrifen.repostforinstagram.musicallyvideodownload.model.DlData;

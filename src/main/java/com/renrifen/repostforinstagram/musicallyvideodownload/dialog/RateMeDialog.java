@@ -1,4 +1,4 @@
-package com.renrifen.repostforinstagram.musicallyvideodownload.c;
+package com.renrifen.repostforinstagram.musicallyvideodownload.dialog;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;

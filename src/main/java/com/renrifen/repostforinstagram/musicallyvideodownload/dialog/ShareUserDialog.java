@@ -1,4 +1,4 @@
-package com.renrifen.repostforinstagram.musicallyvideodownload.c;
+package com.renrifen.repostforinstagram.musicallyvideodownload.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
