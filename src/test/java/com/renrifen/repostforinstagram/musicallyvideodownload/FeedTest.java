@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** J2 and J15: the home feed, its drawer and the shared toolbar. */
+/** The home feed, its drawer and the shared toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

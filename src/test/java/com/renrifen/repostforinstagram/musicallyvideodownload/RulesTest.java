@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules of the settings, the stores, the signature and the bit-rate order that no job test reaches. */
+/** Rules of the settings, the stores, the signature and the bit-rate order that the screen tests do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

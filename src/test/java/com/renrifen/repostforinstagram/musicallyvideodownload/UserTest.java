@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J8 profile, J9 saved users, J12 music and hashtag videos. */
+/** The user profile, saved users, and music and hashtag videos. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
     private static final JsonObject DATA = new JsonParser().parse(new InputStreamReader(
