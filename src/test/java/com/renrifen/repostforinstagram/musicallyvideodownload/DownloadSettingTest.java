@@ -77,7 +77,7 @@ public class DownloadSettingTest {
         assertTrue(((RadioButton) setting.findViewById(R.id.tiktokMusical)).isChecked());
         assertEquals("&aid=1233&app_name=musical_ly&login=1", store.getSavedDevice().param);
         setting.findViewById(R.id.tiktokBytemod).performClick();
-        assertEquals(VideoUtils.initialPage, store.getAppType());
+        assertEquals(VideoUtils.APP_TYPE_TIKTOK, store.getAppType());
         assertEquals(Harness.server().base(), store.getSavedDevice().host);
         assertEquals("&aid=1180&app_name=trill&login=1", store.getSavedDevice().param);
         Setting again = Harness.start(Setting.class, new Intent(setting, Setting.class));

@@ -82,7 +82,7 @@ public class RulesTest {
         Device device = store.getSavedDevice();
         assertEquals(Arrays.asList(config.musicallyHost, config.musicallyUa, config.musicallyParamNoLogin, config.musicallyCookiesNoLogin),
                 Arrays.asList(device.host, device.ua, device.param, device.cookies));
-        store.setAppType(VideoUtils.initialPage);
+        store.setAppType(VideoUtils.APP_TYPE_TIKTOK);
         device = store.getSavedDevice();
         assertEquals(Arrays.asList(config.tiktokUa, config.tiktokParamNoLogin, config.tiktokCookiesNoLogin),
                 Arrays.asList(device.ua, device.param, device.cookies));
@@ -93,7 +93,7 @@ public class RulesTest {
         store.saveCookies(cookies);
         device = store.getSavedDevice();
         assertEquals(Arrays.asList(config.tiktokParam, "sessionid=t"), Arrays.asList(device.param, device.cookies));
-        store.setAppType(VideoUtils.pageSize);
+        store.setAppType(VideoUtils.APP_TYPE_MUSICALLY);
         device = store.getSavedDevice();
         assertEquals(Arrays.asList(config.musicallyUa, config.musicallyParam, "sessionid=m"), Arrays.asList(device.ua, device.param, device.cookies));
 

@@ -46,7 +46,7 @@ public class StartUpTest {
         assertTrue(requests.get(0).equals("/update/" + pkg) && requests.get(1).startsWith("/config?client=" + pkg)
                 && requests.get(2).startsWith("/cookies?client=" + pkg));
         SettingsStore store = new SettingsStore(main);
-        assertEquals(VideoUtils.pageSize, store.getAppType());
+        assertEquals(VideoUtils.APP_TYPE_MUSICALLY, store.getAppType());
         assertTrue(store.getSaveFolder().endsWith("DCIM/" + pkg));
         assertEquals(1, store.getTosState());
         // the served config and the fresh cookies: the logged-in musically values

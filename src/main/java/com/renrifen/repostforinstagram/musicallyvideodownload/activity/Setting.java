@@ -142,10 +142,10 @@ public class Setting extends BaseActivity {
         this.adController.showInterstitial();
         switch (id) {
             case R.id.tiktokMusical:
-                this.init.config.setAppType(VideoUtils.pageSize);
+                this.init.config.setAppType(VideoUtils.APP_TYPE_MUSICALLY);
                 break;
             case R.id.tiktokBytemod:
-                this.init.config.setAppType(VideoUtils.initialPage);
+                this.init.config.setAppType(VideoUtils.APP_TYPE_TIKTOK);
                 break;
             default:
                 break;
@@ -153,8 +153,8 @@ public class Setting extends BaseActivity {
     }
 
     private void updateRadioButtons() {
-        // Any stored value other than VideoUtils.pageSize selects the second radio.
-        if (this.init.config.getAppType() == VideoUtils.pageSize) {
+        // Any stored value other than VideoUtils.APP_TYPE_MUSICALLY selects the second radio.
+        if (this.init.config.getAppType() == VideoUtils.APP_TYPE_MUSICALLY) {
             this.musicalRadio.setChecked(true);
             this.bytemodRadio.setChecked(false);
         } else {

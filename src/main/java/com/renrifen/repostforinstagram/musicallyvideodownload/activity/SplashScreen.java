@@ -307,10 +307,10 @@ public class SplashScreen extends AppCompatActivity {
         if (this.init.config.getAppType() == -1) {
             if (AppUtils.isPackageInstalled(this, "com.ss.android.ugc.trill")) {
                 store = this.init.config;
-                value = VideoUtils.initialPage;
+                value = VideoUtils.APP_TYPE_TIKTOK;
             } else {
                 store = this.init.config;
-                value = VideoUtils.pageSize;
+                value = VideoUtils.APP_TYPE_MUSICALLY;
             }
             store.setAppType(value);
         }

@@ -59,7 +59,7 @@ public class SettingsStore {
     }
 
     /**
-     * VideoUtils.initialPage or VideoUtils.pageSize; -1 while none has been chosen.
+     * VideoUtils.APP_TYPE_TIKTOK or VideoUtils.APP_TYPE_MUSICALLY; -1 while none has been chosen.
      */
     public int getAppType() {
         return prefs.getInt(KEY_APP_TYPE, -1);
@@ -137,7 +137,7 @@ public class SettingsStore {
 
     /**
      * Built anew on every call from the stored config, app type and cookies. App type
-     * VideoUtils.initialPage takes the tiktok_* values; any other, unset included, the
+     * VideoUtils.APP_TYPE_TIKTOK takes the tiktok_* values; any other, unset included, the
      * musically_* values. With saved cookies the logged-in param and those cookies are used,
      * otherwise the no-login param and cookies. Without a config every field is null.
      */
@@ -149,7 +149,7 @@ public class SettingsStore {
         }
         String cookiesJson = prefs.getString(KEY_COOKIES, null);
         Cookies cookies = cookiesJson == null ? null : gson.fromJson(cookiesJson, Cookies.class);
-        if (getAppType() == VideoUtils.initialPage) {
+        if (getAppType() == VideoUtils.APP_TYPE_TIKTOK) {
             device.host = configure.tiktokHost;
             device.ua = configure.tiktokUa;
             device.param = cookies != null ? configure.tiktokParam : configure.tiktokParamNoLogin;

@@ -36,8 +36,8 @@ import java.util.List;
  * must be non-null, and any image container that is present must have a non-null urlList.
  */
 public class VideoUtils {
-    public static int initialPage = 1;
-    public static int pageSize;
+    public static final int APP_TYPE_TIKTOK = 1;
+    public static final int APP_TYPE_MUSICALLY = 0;
 
     /**
      * Checks the thumb first, then the medium avatar. Returns "" rather than null when neither has
