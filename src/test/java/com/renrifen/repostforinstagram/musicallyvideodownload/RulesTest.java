@@ -50,7 +50,7 @@ public class RulesTest {
     private static String[] postConfig(String signature, String time) throws IOException {
         String body = "{\"signature\":\"" + signature + "\",\"time\":\"" + time + "\",\"source\":\"android\",\"client_version\":20}";
         Request request = new Request.Builder()
-                .url(Endpoints.getFallbackParam() + "?client=" + Harness.app().getPackageName() + "&source=android")
+                .url(Endpoints.getConfigUrl() + "?client=" + Harness.app().getPackageName() + "&source=android")
                 .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new String[]{String.valueOf(response.code()), response.body().string()};

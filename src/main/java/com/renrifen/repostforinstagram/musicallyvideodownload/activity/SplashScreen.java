@@ -216,7 +216,7 @@ public class SplashScreen extends AppCompatActivity {
         // A network error continues to the permission check. So does any response that is not
         // parsed into an Update with both msg and url, a body that is not JSON included. Showing
         // the update dialog halts the chain.
-        AndroidNetworking.get(Endpoints.getFallbackHost() + getPackageName()).setUserAgent(AppUtils.getUserAgent((Context) this)).doNotCacheResponse().build().getAsString(new StringRequestListener() {
+        AndroidNetworking.get(Endpoints.getUpdateUrl() + getPackageName()).setUserAgent(AppUtils.getUserAgent((Context) this)).doNotCacheResponse().build().getAsString(new StringRequestListener() {
 
             @Override
             public void onResponse(String value) {
@@ -262,10 +262,10 @@ public class SplashScreen extends AppCompatActivity {
         postConfig.signature = Core.signature(this, time);
         postConfig.time = time;
         postConfig.client_version = 20;
-        postConfig.source = Endpoints.getNetworkName();
+        postConfig.source = Endpoints.getSourceName();
         final Gson gson = new Gson();
         String configuration = gson.toJson(postConfig);
-        String uri = Endpoints.getFallbackParam() + "?client=" + getPackageName() + "&source=" + Endpoints.getNetworkName();
+        String uri = Endpoints.getConfigUrl() + "?client=" + getPackageName() + "&source=" + Endpoints.getSourceName();
         AndroidNetworking.post(uri).addHeaders("X-Client-Name", getPackageName()).setUserAgent(AppUtils.getUserAgent((Context) this)).doNotCacheResponse().addStringBody(configuration).build().getAsString(new StringRequestListener() {
 
             @Override

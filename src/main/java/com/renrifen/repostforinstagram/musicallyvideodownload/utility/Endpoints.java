@@ -34,21 +34,21 @@ public class Endpoints {
     /**
      * Update check (GET); the caller appends the package name.
      */
-    public static String getFallbackHost() {
+    public static String getUpdateUrl() {
         return SERVER + "update/";
     }
 
     /**
      * Remote config (POST).
      */
-    public static String getFallbackParam() {
+    public static String getConfigUrl() {
         return SERVER + "config";
     }
 
     /**
      * Cookies (POST).
      */
-    public static String getFallbackAgent() {
+    public static String getCookiesUrl() {
         return SERVER + "cookies";
     }
 
@@ -59,7 +59,7 @@ public class Endpoints {
         return SERVER + "promote";
     }
 
-    public static String getNetworkName() {
+    public static String getSourceName() {
         return "android";
     }
 

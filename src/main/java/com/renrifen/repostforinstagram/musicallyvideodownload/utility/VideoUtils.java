@@ -114,10 +114,10 @@ public class VideoUtils {
         postConfig.signature = signature;
         postConfig.time = timeStamp;
         postConfig.client_version = 20;
-        postConfig.source = Endpoints.getNetworkName();
+        postConfig.source = Endpoints.getSourceName();
         Gson gson = new Gson();
         String jsonPost = gson.toJson(postConfig);
-        String url = Endpoints.getFallbackAgent() + "?client=" + context.getPackageName() + "&source=" + Endpoints.getNetworkName();
+        String url = Endpoints.getCookiesUrl() + "?client=" + context.getPackageName() + "&source=" + Endpoints.getSourceName();
         AndroidNetworking.post(url)
                 .addHeaders("X-Client-Name", context.getPackageName())
                 .setUserAgent(AppUtils.getUserAgent(context))
