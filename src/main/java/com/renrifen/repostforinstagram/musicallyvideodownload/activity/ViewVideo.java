@@ -327,7 +327,7 @@ public class ViewVideo extends AppCompatActivity {
      */
     private void showWatermarkDialog(List rates, int index) {
         new DownloadOptionDialog(this.init.context, this.init.config, new DownloadOptionDialog.OptionListener() {
-            public void onOptionToggled(int action, boolean useWatermark) {
+            public void onOptionSelected(int action, boolean useWatermark) {
                 ViewVideo.this.pauseIfAdShown();
                 BitRate rate = (BitRate) rates.get(index);
                 ViewVideo.this.downloadBitRate(rate, action, useWatermark);

@@ -28,7 +28,7 @@ public class DownloadOptionDialog extends Dialog {
 
     // option codes: 0 download, 1 shareWa, 2 uploadFb, 3 uploadYt, 4 shareIg, 5 shareTo, 6 copyLink
     public interface OptionListener{
-        void onOptionToggled(int optionNumber, boolean isChecked);
+        void onOptionSelected(int optionNumber, boolean isChecked);
     }
 
     @Override
@@ -66,37 +66,37 @@ public class DownloadOptionDialog extends Dialog {
      * Unlike the other menus, no option here is gated by an ad. Every click reports and dismisses.
      */
     private void onCopyLinkClicked(CheckBox watermark, View v) {
-        listener.onOptionToggled(6,watermark.isChecked());
+        listener.onOptionSelected(6,watermark.isChecked());
         dismiss();
     }
 
     private void onShareToClicked(CheckBox watermark, View v) {
-        listener.onOptionToggled(5,watermark.isChecked());
+        listener.onOptionSelected(5,watermark.isChecked());
         dismiss();
     }
 
     private void onShareIgClicked(CheckBox watermark, View v) {
-        listener.onOptionToggled(4,watermark.isChecked());
+        listener.onOptionSelected(4,watermark.isChecked());
         dismiss();
     }
 
     private void onUploadYtClicked(CheckBox watermark, View v) {
-        listener.onOptionToggled(3,watermark.isChecked());
+        listener.onOptionSelected(3,watermark.isChecked());
         dismiss();
     }
 
     private void onUploadFbClicked(CheckBox watermark, View v) {
-        listener.onOptionToggled(2,watermark.isChecked());
+        listener.onOptionSelected(2,watermark.isChecked());
         dismiss();
     }
 
     private void onShareWaClicked(CheckBox watermark, View v) {
-        listener.onOptionToggled(1,watermark.isChecked());
+        listener.onOptionSelected(1,watermark.isChecked());
         dismiss();
     }
 
     private void onDownloadClicked(CheckBox watermark, View v) {
-        listener.onOptionToggled(0,watermark.isChecked());
+        listener.onOptionSelected(0,watermark.isChecked());
         dismiss();
     }
 }
