@@ -94,20 +94,20 @@ public class LocalPlayer extends AppCompatActivity {
             fileDataSource.close();
             player.prepare(source);
             player.setPlayWhenReady(true);
-        } catch (FileDataSource.FileDataSourceException e2) {
+        } catch (FileDataSource.FileDataSourceException e) {
             // Only an open failure is caught. It is logged and the screen stays up with nothing
             // prepared.
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     private void addPlayerListener() {
         player.addListener(new Player.EventListener() {
             @Override
-            public void onPlayerStateChanged(boolean ready, int state) {
+            public void onPlayerStateChanged(boolean playWhenReady, int state) {
                 switch (state) {
                     // playback ended: rewind to the start
-                    case 4:
+                    case Player.STATE_ENDED:
                         player.seekTo(0L);
                         break;
                     default:
@@ -186,8 +186,8 @@ public class LocalPlayer extends AppCompatActivity {
         LinearLayout adView = findViewById(R.id.adView);
         ImageView backBtn = findViewById(R.id.backButton);
         TextView title = findViewById(R.id.title);
-        AdaptiveTrackSelection.Factory bandwidthMeter = new AdaptiveTrackSelection.Factory();
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(bandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
         player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this), trackSelector, loadControl);
         playerView.requestFocus();

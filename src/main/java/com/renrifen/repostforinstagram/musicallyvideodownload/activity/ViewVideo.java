@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -298,25 +299,24 @@ public class ViewVideo extends AppCompatActivity {
     }
 
     /**
-     * The first argument is a download id. Every caller passes a dlid despite the parameter name.
-     * Ids outside 1 to 5, including 0 and 6, do nothing.
+     * Actions outside 1 to 5, including 0 and 6, do nothing.
      */
-    private void shareToApp(String title, int id) {
-        switch (id) {
+    private void shareToApp(String dlid, int action) {
+        switch (action) {
             case 1:
-                this.shareHelper.shareVideoToApp(title, "com.whatsapp", "com.whatsapp.ContactPicker", "Whastapp");
+                this.shareHelper.shareVideoToApp(dlid, "com.whatsapp", "com.whatsapp.ContactPicker", "Whastapp");
                 break;
             case 2:
-                this.shareHelper.shareVideoToApp(title, "com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias", "Facebook");
+                this.shareHelper.shareVideoToApp(dlid, "com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias", "Facebook");
                 break;
             case 3:
-                this.shareHelper.shareVideoToApp(title, "com.google.android.youtube", "com.google.android.youtube.UploadIntentHandlingActivity", "Youtube");
+                this.shareHelper.shareVideoToApp(dlid, "com.google.android.youtube", "com.google.android.youtube.UploadIntentHandlingActivity", "Youtube");
                 break;
             case 4:
-                this.shareHelper.shareVideoToApp(title, "com.instagram.android", "com.instagram.share.common.ShareHandlerActivity", "Instagram");
+                this.shareHelper.shareVideoToApp(dlid, "com.instagram.android", "com.instagram.share.common.ShareHandlerActivity", "Instagram");
                 break;
             case 5:
-                this.shareHelper.shareVideo(title);
+                this.shareHelper.shareVideo(dlid);
         }
 
     }
@@ -325,11 +325,11 @@ public class ViewVideo extends AppCompatActivity {
      * index comes from QualityDialog and points into the same list the quality names were built
      * from.
      */
-    private void showWatermarkDialog(List rates, int index) {
+    private void showWatermarkDialog(List<BitRate> rates, int index) {
         new DownloadOptionDialog(this.init.context, this.init.config, new DownloadOptionDialog.OptionListener() {
             public void onOptionSelected(int action, boolean useWatermark) {
                 ViewVideo.this.pauseIfAdShown();
-                BitRate rate = (BitRate) rates.get(index);
+                BitRate rate = rates.get(index);
                 ViewVideo.this.downloadBitRate(rate, action, useWatermark);
             }
         }).show();
@@ -460,9 +460,9 @@ public class ViewVideo extends AppCompatActivity {
             }
 
             if (rateList != null && url == null) {
-                url = VideoUtils.pickNonAwemeUrl((rateList.get(0)).playAddr.urlList);
+                url = VideoUtils.pickNonAwemeUrl(rateList.get(0).playAddr.urlList);
                 if (url == null) {
-                    url = VideoUtils.pickWatermarkFreeUrl((rateList.get(0)).playAddr.urlList);
+                    url = VideoUtils.pickWatermarkFreeUrl(rateList.get(0).playAddr.urlList);
                 }
             }
 
@@ -487,24 +487,24 @@ public class ViewVideo extends AppCompatActivity {
                         rateList.add(suffixLogoRate);
                     }
 
-                    this.downloadButton.setVisibility(0);
-                    List qualityNames = new ArrayList();
+                    this.downloadButton.setVisibility(View.VISIBLE);
+                    List<String> qualityNames = new ArrayList<>();
                     // qualityNames must stay in the same order as rates, because the dialog index
                     // selects the BitRate by position. For example, "download_addr" becomes
                     // "download addr" before StringUtils.capitalize.
-                    Iterator qualitySpinnerAdapter = rateList.iterator();
+                    Iterator<BitRate> rateIterator = rateList.iterator();
 
-                    while (qualitySpinnerAdapter.hasNext()) {
-                        BitRate r = (BitRate) qualitySpinnerAdapter.next();
+                    while (rateIterator.hasNext()) {
+                        BitRate r = rateIterator.next();
                         qualityNames.add(StringUtils.capitalize(r.gearName.replace("_", " ")));
                     }
 
-                    List rates = rateList;
-                    QualityDialog qualitySpinnerAdapter1 = new QualityDialog(this, qualityNames, index -> {
+                    List<BitRate> rates = rateList;
+                    QualityDialog qualityDialog = new QualityDialog(this, qualityNames, index -> {
                         ViewVideo.this.showWatermarkDialog(rates, index);
                     });
                     this.downloadButton.setOnClickListener((view) -> {
-                        ViewVideo.this.showQualityDialog(qualitySpinnerAdapter1, view);
+                        ViewVideo.this.showQualityDialog(qualityDialog, view);
                     });
                 }
 
@@ -522,10 +522,10 @@ public class ViewVideo extends AppCompatActivity {
                 // Playback starts only after a URL has been chosen. The fields used by downloads,
                 // thumbUrl and videoTitle, are set on this same path.
                 this.playVideo(url);
-                this.optionMenu.setVisibility(0);
+                this.optionMenu.setVisibility(View.VISIBLE);
                 if (this.awemeList.author != null) {
                     this.userThumbnail.setImageURI(VideoUtils.getAvatarUrl(this.awemeList.author));
-                    this.userThumbnail.setVisibility(0);
+                    this.userThumbnail.setVisibility(View.VISIBLE);
                     this.userThumbnail.setOnClickListener((view) -> {
                         ViewVideo.this.openAuthorProfile(view);
                     });
@@ -533,7 +533,7 @@ public class ViewVideo extends AppCompatActivity {
 
                 if (this.awemeList.music != null) {
                     this.musicThumbnail.setImageURI(VideoUtils.getMusicCoverUrl(this.awemeList.music));
-                    this.musicThumbnail.setVisibility(0);
+                    this.musicThumbnail.setVisibility(View.VISIBLE);
                     this.musicThumbnail.setOnClickListener((view) -> {
                         ViewVideo.this.openMusicHashTag(view);
                     });
@@ -568,15 +568,13 @@ public class ViewVideo extends AppCompatActivity {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         ViewVideo.this.loadingIndicator.show();
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         ViewVideo.this.loadingIndicator.hide();
                         break;
-                    case 4:
-                        // Runs only for playback state 4. States 2 and 3 show and hide the loading
-                        // spinner.
+                    case Player.STATE_ENDED:
                         ViewVideo.this.player.seekTo(0L);
                         break;
 
@@ -606,9 +604,13 @@ public class ViewVideo extends AppCompatActivity {
         this.player.release();
     }
 
-    // Immersive sticky fullscreen: hides the status and navigation bars with a stable layout.
     private int getImmersiveFlags() {
-        return 5894;
+        return View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
 
     /**
@@ -644,8 +646,7 @@ public class ViewVideo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.view_video);
         Window window = this.getWindow();
-        // 128 is the window flag that keeps the screen on while the video is shown.
-        window.addFlags(128);
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.decorView = window.getDecorView();
         this.decorView.setSystemUiVisibility(this.getImmersiveFlags());
         this.init = new Init(this);
@@ -658,14 +659,14 @@ public class ViewVideo extends AppCompatActivity {
         // Registered before any early finish, so the unregister in onDestroy always has a matching
         // registration.
         this.registerDownloadReceiver();
-        RelativeLayout topLayout = (RelativeLayout) this.findViewById(R.id.layoutTop);
+        RelativeLayout topLayout = this.findViewById(R.id.layoutTop);
         // Pushes the top bar below the status bar, because the immersive layout draws behind it.
         // If the dimension is not found, the bar keeps its layout visibility.
         int resourceId = this.init.resources.getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            int padding = this.init.resources.getDimensionPixelSize(resourceId);
+            int statusBarHeight = this.init.resources.getDimensionPixelSize(resourceId);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-            layoutParams.setMargins(0, padding, 0, 0);
+            layoutParams.setMargins(0, statusBarHeight, 0, 0);
             topLayout.setLayoutParams(layoutParams);
             topLayout.setVisibility(View.VISIBLE);
         }
