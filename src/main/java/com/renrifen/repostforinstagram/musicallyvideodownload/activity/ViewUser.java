@@ -88,7 +88,6 @@ public class ViewUser extends BaseActivity {
     private int backgroundColor = Color.WHITE;
 
     private void setBackgroundImage(Bitmap bitmap) {
-        final ViewUser self = this;
         // The blurred copy fills both background views, but the colour is taken from the original
         // bitmap. Nothing changes when the blur returns null.
         Bitmap blurred = BlurHelper.blurBitmap(this, bitmap);
@@ -96,7 +95,7 @@ public class ViewUser extends BaseActivity {
             // set background
             thumbnail.setImageBitmap(blurred);
             imageBackground.setImageBitmap(blurred);
-            android.support.v7.graphics.Palette.from(bitmap).generate(palette -> self.applyPalette(palette));
+            android.support.v7.graphics.Palette.from(bitmap).generate(palette -> applyPalette(palette));
         }
     }
 
@@ -140,7 +139,6 @@ public class ViewUser extends BaseActivity {
     }
 
     private void loadUser(String id) {
-        final ViewUser self = this;
         // The spinner is stopped on both the success and the error callback, before anything else,
         // so every exit path below leaves it stopped.
         spinnerHelper.show();
@@ -176,7 +174,7 @@ public class ViewUser extends BaseActivity {
 
                             // targetUser must be set before bindUser, because bindUser and every
                             // click handler it wires up read this field.
-                            self.targetUser = userInfo.user;
+                            targetUser = userInfo.user;
                             bindUser();
                         } catch (Exception e) {
                             finish();
@@ -197,7 +195,6 @@ public class ViewUser extends BaseActivity {
     }
 
     private void loadAvatar(String avatarUrl) {
-        final ViewUser self = this;
         com.androidnetworking.AndroidNetworking.get(avatarUrl)
                 .setUserAgent(device.ua)
                 .build()
@@ -206,7 +203,7 @@ public class ViewUser extends BaseActivity {
                     public void onResponse(Bitmap bitmap) {
                         // A failed or empty avatar download is ignored, so the background and
                         // colours keep their defaults.
-                        if (bitmap != null) self.setBackgroundImage(bitmap);
+                        if (bitmap != null) setBackgroundImage(bitmap);
                     }
 
                     @Override
@@ -239,12 +236,11 @@ public class ViewUser extends BaseActivity {
     }
 
     private void onShareClicked(View view) {
-        final ViewUser self = this;
         adController.showInterstitial();
         new ShareUserDialog(init.context, adController, backgroundColor, new ShareUserDialog.ShareUserListener() {
             @Override
             public void onSelected(int which) {
-                self.onShareOptionSelected(which);
+                onShareOptionSelected(which);
             }
         }).show();
     }
@@ -254,8 +250,6 @@ public class ViewUser extends BaseActivity {
      * non-empty; views for absent fields keep their layout visibility.
      */
     private void bindUser() {
-        final ViewUser self = this;
-
         // When init.config.isFeaturesEnabled() is false the promote web view is filled by PromoteLoader, whose
         // callback does nothing; otherwise the view is removed from the layout.
         if (!init.config.isFeaturesEnabled()) {
@@ -290,7 +284,7 @@ public class ViewUser extends BaseActivity {
         userThumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                self.onShareClicked(view);
+                onShareClicked(view);
             }
         });
         userData.avatar = userAvatarUrl;
@@ -376,7 +370,7 @@ public class ViewUser extends BaseActivity {
             instagramView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    self.onInstagramClicked(view);
+                    onInstagramClicked(view);
                 }
             });
         }
@@ -392,7 +386,7 @@ public class ViewUser extends BaseActivity {
                 youtubeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        self.onYoutubeClicked(v);
+                        onYoutubeClicked(v);
                     }
                 });
             }
@@ -409,7 +403,7 @@ public class ViewUser extends BaseActivity {
         addUserFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                self.onSaveUserClicked(userData, view);
+                onSaveUserClicked(userData, view);
             }
         });
 
@@ -418,8 +412,6 @@ public class ViewUser extends BaseActivity {
     }
 
     private void setupTabs() {
-        final ViewUser self = this;
-
         // generate fragments
         ArrayList<Fragment> fragments = new ArrayList<>();
         // The number of tabs is the length of R.array.user_tab. Fragments and tabs are added in
@@ -454,7 +446,7 @@ public class ViewUser extends BaseActivity {
         // Recycled only after the loop, since getResourceId reads from the array inside it.
         tabIcons.recycle();
 
-        FragmentListPagerAdapter fragmentListPagerAdapter = new FragmentListPagerAdapter(self.getSupportFragmentManager(), fragments);
+        FragmentListPagerAdapter fragmentListPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(fragmentListPagerAdapter);
         // This and the tab listener below keep the tabs and the pager in step both ways: swiping
         // moves the selected tab, and tapping a tab moves the page.
