@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
@@ -39,7 +40,6 @@ import com.renrifen.repostforinstagram.musicallyvideodownload.model.post.PostCon
 import com.renrifen.repostforinstagram.musicallyvideodownload.utility.AppUtils;
 import com.renrifen.repostforinstagram.musicallyvideodownload.utility.Core;
 import com.renrifen.repostforinstagram.musicallyvideodownload.utility.Endpoints;
-import com.renrifen.repostforinstagram.musicallyvideodownload.utility.SettingsStore;
 import com.renrifen.repostforinstagram.musicallyvideodownload.utility.SpinnerHelper;
 import com.renrifen.repostforinstagram.musicallyvideodownload.utility.VideoUtils;
 
@@ -68,7 +68,7 @@ public class SplashScreen extends AppCompatActivity {
      */
     private ObjectAnimator createFadeAnimator(View target, int delay) {
         ObjectAnimator fader = ObjectAnimator.ofFloat(target, "alpha", 0.0f, 1.0f);
-        fader.setStartDelay((long) delay);
+        fader.setStartDelay(delay);
         fader.setDuration(500);
         return fader;
     }
@@ -104,7 +104,7 @@ public class SplashScreen extends AppCompatActivity {
                 break;
         }
         AlertDialog modal = builder.create();
-        modal.requestWindowFeature(1);
+        modal.requestWindowFeature(Window.FEATURE_NO_TITLE);
         modal.setCanceledOnTouchOutside(false);
         modal.show();
     }
@@ -122,11 +122,11 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     /**
-     * Returns true for every key, so the dialog never handles keys itself. Only key code 4
+     * Returns true for every key, so the dialog never handles keys itself. Only the back key
      * dismisses it and restarts the app.
      */
     private boolean onExitKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.dismiss();
             AppUtils.restartApp(this.init.activity);
         }
@@ -142,7 +142,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private boolean onTosKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog.dismiss();
             AppUtils.restartApp(this.init.activity);
         }
@@ -194,7 +194,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setView((View) webView);
+            builder.setView(webView);
             builder.setPositiveButton(this.init.resources.getString(R.string.accept), (dialog, which) -> {
                 onTosAcceptClick(dialog, which);
             });
@@ -204,7 +204,7 @@ public class SplashScreen extends AppCompatActivity {
             builder.setOnKeyListener((dialog, keyCode, event) -> onTosKey(dialog, keyCode, event));
             builder.setCancelable(false);
             AlertDialog modal = builder.create();
-            modal.requestWindowFeature(1);
+            modal.requestWindowFeature(Window.FEATURE_NO_TITLE);
             modal.setCanceledOnTouchOutside(false);
             modal.show();
             return;
@@ -216,22 +216,22 @@ public class SplashScreen extends AppCompatActivity {
         // A network error continues to the permission check. So does any response that is not
         // parsed into an Update with both msg and url, a body that is not JSON included. Showing
         // the update dialog halts the chain.
-        AndroidNetworking.get(Endpoints.getUpdateUrl() + getPackageName()).setUserAgent(AppUtils.getUserAgent((Context) this)).doNotCacheResponse().build().getAsString(new StringRequestListener() {
+        AndroidNetworking.get(Endpoints.getUpdateUrl() + getPackageName()).setUserAgent(AppUtils.getUserAgent(this)).doNotCacheResponse().build().getAsString(new StringRequestListener() {
 
             @Override
             public void onResponse(String value) {
                 Update update;
-                boolean shouldShowAlternate = false;
+                boolean updateShown = false;
                 if (!StringUtils.equals(value, "noupdate"))
                     try {
                         if (!((update = SplashScreen.this.gson.fromJson(value, Update.class)) == null || update.msg == null || update.url == null)) {
-                            shouldShowAlternate = true;
+                            updateShown = true;
                             SplashScreen.this.showErrorDialog(update.msg, 1, update.url);
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
-                if (!shouldShowAlternate)
+                if (!updateShown)
                     SplashScreen.this.checkPermissions();
             }
 
@@ -247,7 +247,7 @@ public class SplashScreen extends AppCompatActivity {
      * Otherwise loadConfig waits for onRequestPermissionsResult.
      */
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT < 23 || ((ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) == 0)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ((ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) == 0)) {
             loadConfig();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 123);
@@ -266,7 +266,7 @@ public class SplashScreen extends AppCompatActivity {
         final Gson gson = new Gson();
         String configuration = gson.toJson(postConfig);
         String uri = Endpoints.getConfigUrl() + "?client=" + getPackageName() + "&source=" + Endpoints.getSourceName();
-        AndroidNetworking.post(uri).addHeaders("X-Client-Name", getPackageName()).setUserAgent(AppUtils.getUserAgent((Context) this)).doNotCacheResponse().addStringBody(configuration).build().getAsString(new StringRequestListener() {
+        AndroidNetworking.post(uri).addHeaders("X-Client-Name", getPackageName()).setUserAgent(AppUtils.getUserAgent(this)).doNotCacheResponse().addStringBody(configuration).build().getAsString(new StringRequestListener() {
 
             @Override
             public void onResponse(String response) {
@@ -274,19 +274,19 @@ public class SplashScreen extends AppCompatActivity {
                 // null response, malformed JSON or a null parse result (which throws inside the
                 // try) shows config_failed. That dialog's retry re-runs the permission check,
                 // which leads back here.
-                boolean shouldShowAlternate = true;
+                boolean configFailed = true;
                 if (response != null)
                     try {
                         Configure cfg = gson.fromJson(response, Configure.class);
                         if (cfg.admob != null) {
-                            shouldShowAlternate = false;
+                            configFailed = false;
                             SplashScreen.this.init.config.setConfigure(cfg);
                             SplashScreen.this.initConfigDefaults();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                if (shouldShowAlternate)
+                if (configFailed)
                     SplashScreen.this.showErrorDialog(SplashScreen.this.init.resources.getString(R.string.config_failed), 2, null);
             }
 
@@ -302,17 +302,14 @@ public class SplashScreen extends AppCompatActivity {
      * by whether that package is installed. The choice is made once and kept on later launches.
      */
     private void initConfigDefaults() {
-        SettingsStore store;
-        int value;
+        int appType;
         if (this.init.config.getAppType() == -1) {
             if (AppUtils.isPackageInstalled(this, "com.ss.android.ugc.trill")) {
-                store = this.init.config;
-                value = VideoUtils.APP_TYPE_TIKTOK;
+                appType = VideoUtils.APP_TYPE_TIKTOK;
             } else {
-                store = this.init.config;
-                value = VideoUtils.APP_TYPE_MUSICALLY;
+                appType = VideoUtils.APP_TYPE_MUSICALLY;
             }
-            store.setAppType(value);
+            this.init.config.setAppType(appType);
         }
         setupDownloadFolder();
     }
@@ -324,9 +321,8 @@ public class SplashScreen extends AppCompatActivity {
      */
     private void setupDownloadFolder() {
         String message;
-        String directory = Environment.DIRECTORY_DCIM;
         String defaultFolder = "";
-        File baseFolder = Environment.getExternalStoragePublicDirectory(directory);
+        File baseFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         if (baseFolder == null) {
             message = this.init.resources.getString(R.string.folder_fail, defaultFolder);
         } else if (baseFolder.exists() || baseFolder.mkdir()) {
@@ -373,9 +369,13 @@ public class SplashScreen extends AppCompatActivity {
         finish();
     }
 
-    // Immersive sticky full-screen system UI flags
     private int getSystemUiFlags() {
-        return 5894;
+        return View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
 
     @Override
@@ -397,14 +397,14 @@ public class SplashScreen extends AppCompatActivity {
         this.decorView = getWindow().getDecorView();
         this.gson = new Gson();
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.animation);
-        ImageView app_logo = (ImageView) findViewById(R.id.app_logo);
+        ImageView app_logo = findViewById(R.id.app_logo);
         app_logo.setAlpha(1.0f);
         app_logo.startAnimation(anim);
-        TextView app_name = (TextView) findViewById(R.id.app_name);
-        ImageView loading = (ImageView) findViewById(R.id.loading);
+        TextView app_name = findViewById(R.id.app_name);
+        ImageView loading = findViewById(R.id.loading);
         new SpinnerHelper(loading).show();
-        TextView app_version = (TextView) findViewById(R.id.app_version);
-        app_version.setText(this.init.resources.getString(R.string.version, new Object[]{this.init.resources.getString(R.string.app_name), "2.0"}));
+        TextView app_version = findViewById(R.id.app_version);
+        app_version.setText(this.init.resources.getString(R.string.version, this.init.resources.getString(R.string.app_name), "2.0"));
         // The name and spinner fade in from 1.7 s and the version from 2.5 s, so the startup
         // checks begin about 3 s after launch (2500 + 500).
         createFadeAnimator(app_name, 1700).start();
@@ -436,7 +436,7 @@ public class SplashScreen extends AppCompatActivity {
         // loadConfig. A single denied entry shows permission_rejected and stops the chain.
         if (requestCode == 123 && grantResults.length > 0) {
             for (int result : grantResults) {
-                if (result == -1) {
+                if (result == PackageManager.PERMISSION_DENIED) {
                     showErrorDialog(this.init.resources.getString(R.string.permission_rejected), 2, null);
                     permissionRejected = true;
                     break;
