@@ -77,9 +77,9 @@ public class AddUrl extends BaseActivity {
         if (!clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN))
             return null;
         if (clipboard.getPrimaryClip() == null) return null;
-        ClipData.Item clibItem = clipboard.getPrimaryClip().getItemAt(0);
-        if (clibItem == null) return null;
-        return clibItem.getText().toString();
+        ClipData.Item clipItem = clipboard.getPrimaryClip().getItemAt(0);
+        if (clipItem == null) return null;
+        return clipItem.getText().toString();
     }
 
     /**
@@ -105,19 +105,19 @@ public class AddUrl extends BaseActivity {
 
         // Find video id from url
 
-        List<Pattern> p1 = new ArrayList<>();
+        List<Pattern> videoPatterns = new ArrayList<>();
         // Patterns are tried in order and the first match wins. For ".../video/6812345/?lang=en"
         // the id is "6812345"; for "/v/abc.html" it is "abc".
-        p1.add(Pattern.compile("/video/(.+?)/"));
-        p1.add(Pattern.compile("/v/(.+?).html"));
-        p1.add(Pattern.compile("/video/([^/?#]+)"));
-        p1.add(Pattern.compile("/v/([^/?#]+)"));
+        videoPatterns.add(Pattern.compile("/video/(.+?)/"));
+        videoPatterns.add(Pattern.compile("/v/(.+?).html"));
+        videoPatterns.add(Pattern.compile("/video/([^/?#]+)"));
+        videoPatterns.add(Pattern.compile("/v/([^/?#]+)"));
 
         String awemeId = null;
 
-        Iterator iterator = p1.iterator();
-        while (iterator.hasNext()) {
-            Matcher m = ((Pattern) iterator.next()).matcher(urlText);
+        Iterator<Pattern> videoIterator = videoPatterns.iterator();
+        while (videoIterator.hasNext()) {
+            Matcher m = videoIterator.next().matcher(urlText);
             if (m.find()) {
                 try {
                     awemeId = m.group(1);
@@ -139,19 +139,19 @@ public class AddUrl extends BaseActivity {
 
         // Find userId from url
 
-        List<Pattern> p2 = new ArrayList<>();
+        List<Pattern> userPatterns = new ArrayList<>();
         // Same first-match rule as for video ids: ".../user/abc/" gives "abc", and so does
         // ".../user/abc?x=1".
-        p2.add(Pattern.compile("/usr/(.+?)/"));
-        p2.add(Pattern.compile("/user/(.+?)/"));
-        p2.add(Pattern.compile("/usr/([^/?#]+)"));
-        p2.add(Pattern.compile("/user/([^/?#]+)"));
+        userPatterns.add(Pattern.compile("/usr/(.+?)/"));
+        userPatterns.add(Pattern.compile("/user/(.+?)/"));
+        userPatterns.add(Pattern.compile("/usr/([^/?#]+)"));
+        userPatterns.add(Pattern.compile("/user/([^/?#]+)"));
 
         String uid = null;
 
-        Iterator userIterator = p2.iterator();
+        Iterator<Pattern> userIterator = userPatterns.iterator();
         while (userIterator.hasNext()) {
-            Matcher m = ((Pattern) userIterator.next()).matcher(urlText);
+            Matcher m = userIterator.next().matcher(urlText);
             if (m.find()) {
                 try {
                     uid = m.group(1);
@@ -164,10 +164,10 @@ public class AddUrl extends BaseActivity {
         }
 
         if (uid != null && !uid.isEmpty()) {
-            Intent intentPlayer = new Intent(init.context, ViewUser.class);
+            Intent intentUser = new Intent(init.context, ViewUser.class);
             // The user screen gets only the raw id, under the "uid" extra.
-            intentPlayer.putExtra("uid", uid);
-            startActivity(intentPlayer);
+            intentUser.putExtra("uid", uid);
+            startActivity(intentUser);
             AppUtils.applyEnterAnimation(init.activity);
             return;
         }

@@ -276,8 +276,8 @@ public class MainPage extends BaseActivity {
         NavigationView navigationView = findViewById(R.id.navigationView);
         drawer = findViewById(R.id.drawerLayout);
         LinearLayout adView = findViewById(R.id.adView);
-        ImageView pView = findViewById(R.id.loading);
-        loader = new SpinnerHelper(pView);
+        ImageView loadingView = findViewById(R.id.loading);
+        loader = new SpinnerHelper(loadingView);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(this, 3);
         feedAdapter = new VideoListAdapter(adController, this::openVideo);
@@ -285,8 +285,8 @@ public class MainPage extends BaseActivity {
         // above.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
-                if (feedAdapter.isAdPosition(i)) {
+            public int getSpanSize(int position) {
+                if (feedAdapter.isAdPosition(position)) {
                     return 3;
                 }
                 return 1;

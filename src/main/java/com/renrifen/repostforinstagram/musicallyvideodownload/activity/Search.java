@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -89,7 +90,7 @@ public class Search extends BaseActivity {
         this.gson = new Gson();
 
         this.device = this.init.config.getSavedDevice();
-        this.screenWidth = (this.getResources().getDisplayMetrics().widthPixels);
+        this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
 
         this.rootLayout = findViewById(R.id.root);
         this.viewPager = findViewById(R.id.viewPager);
@@ -184,14 +185,14 @@ public class Search extends BaseActivity {
                 null,
                 new String[] { SearchManager.SUGGEST_COLUMN_TEXT_1 },
                 new int[]{ R.id.title },
-                1
+                CursorAdapter.FLAG_AUTO_REQUERY
         ));
         this.mSearchView.setIconifiedByDefault(true);
         // Opens the field expanded, then drops focus so the keyboard does not pop up on entry.
         this.mSearchView.onActionViewExpanded();
         this.mSearchView.clearFocus();
 
-        final SearchView.SearchAutoComplete autoCompleteTextView = (SearchView.SearchAutoComplete) this.mSearchView.findViewById(R.id.search_src_text);
+        final SearchView.SearchAutoComplete autoCompleteTextView = this.mSearchView.findViewById(R.id.search_src_text);
         if (null != autoCompleteTextView) {
             // A threshold of 0 lets the drop-down open with empty text, so history shows before
             // any typing.
@@ -271,8 +272,8 @@ public class Search extends BaseActivity {
         }
     }
 
-    private void adjustDropDownWidth(SearchView.SearchAutoComplete searchView, View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        searchView.setDropDownWidth(this.screenWidth);
+    private void adjustDropDownWidth(SearchView.SearchAutoComplete autoCompleteTextView, View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        autoCompleteTextView.setDropDownWidth(this.screenWidth);
     }
 
     /**
@@ -286,7 +287,7 @@ public class Search extends BaseActivity {
             return;
         }
 
-        boolean refresh = true;
+        boolean queryUnhandled = true;
         String userName = null;
 
         // Suggestions read "nickname @uniqueId"; search by the unique id when one is given
@@ -304,12 +305,12 @@ public class Search extends BaseActivity {
                 SearchFragment fragment = (SearchFragment) this.fragments.get(n);
                 if (null != fragment && !fragment.isViewMissing()) {
                     fragment.setQuery(null != userName ? userName : this.query);
-                    refresh = false;
+                    queryUnhandled = false;
                 }
             }
         }
 
-        if (refresh) {
+        if (queryUnhandled) {
             Intent intent = new Intent(this, MainPage.class);
             startActivity(intent);
             AppUtils.applyExitAnimation(this);
