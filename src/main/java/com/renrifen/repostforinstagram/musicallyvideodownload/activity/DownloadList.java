@@ -205,8 +205,8 @@ public class DownloadList extends BaseActivity {
         loading = new SpinnerHelper(loadingView);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        // 3 columns with orientation 1, which is StaggeredGridLayoutManager.VERTICAL.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+        // Three columns.
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         adapter = new DownloadAdapter(store, this::onItemClick);
         recyclerView.setAdapter(adapter);
 

@@ -112,10 +112,10 @@ public class Favorite extends BaseActivity {
         loading = new SpinnerHelper(loadingView);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        // 3 columns with orientation 1, which is StaggeredGridLayoutManager.VERTICAL.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+        // Three columns.
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         // The adapter hands back only the video id, so details are always fetched again.
-        adapter = new FavoriteAdapter(store, aid -> fetchVideo(init, aid));
+        adapter = new FavoriteAdapter(store, awemeId -> fetchVideo(init, awemeId));
         recyclerView.setAdapter(adapter);
 
         // If this check fails, the app restarts before ads or listeners are attached. The list has

@@ -77,12 +77,12 @@ public class History extends BaseActivity {
         }
     }
 
-    private void searchHistory(final Init init, String videoID) {
+    private void fetchVideo(final Init init, String videoID) {
         // If an interstitial is shown, the tap is consumed and no fetch starts, so the user has to
         // tap again.
         if (!adController.showInterstitial()) {
             loader.show();
-            VideoUtils.fetchVideoDetail(device, videoID, list -> openVideo(init, list));
+            VideoUtils.fetchVideoDetail(device, videoID, awemeList -> openVideo(init, awemeList));
         }
     }
 
@@ -113,12 +113,12 @@ public class History extends BaseActivity {
         LinearLayout adView = findViewById(R.id.adView);
         SwipeRefreshLayout refreshLayout = findViewById(R.id.swipeRefreshLayout);
         FloatingActionButton clearBtn = findViewById(R.id.fab_clear);
-        ImageView pView = findViewById(R.id.loading);
-        loader = new SpinnerHelper(pView);
+        ImageView loadingView = findViewById(R.id.loading);
+        loader = new SpinnerHelper(loadingView);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        // Three columns. The 1 is StaggeredGridLayoutManager.VERTICAL.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
-        adapter = new HistoryAdapter(store, (videoID) -> searchHistory(init, videoID));
+        // Three columns.
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
+        adapter = new HistoryAdapter(store, (videoID) -> fetchVideo(init, videoID));
         recyclerView.setAdapter(adapter);
         // If this check fails, the store page opens and no banner, refresh, clear or toolbar
         // listener is installed. The list is still shown.

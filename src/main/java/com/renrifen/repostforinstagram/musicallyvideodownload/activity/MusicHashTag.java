@@ -33,28 +33,28 @@ public class MusicHashTag extends BaseActivity {
      */
     private void setupTabs(int viewType, String id) {
         ArrayList<Fragment> fragments = new ArrayList<>();
-        TypedArray menuIcon = init.resources.obtainTypedArray(R.array.music_tab);
-        for (int i = 0; i < menuIcon.length(); i++) {
+        TypedArray tabIcons = init.resources.obtainTypedArray(R.array.music_tab);
+        for (int i = 0; i < tabIcons.length(); i++) {
             Bundle args = new Bundle();
-            int itemID = 0;
+            int listType = 0;
             // list type passed to the fragment, depending on tab and view type
             switch (i) {
                 case 0:
-                    itemID = viewType == 1 ? 11 : 9;
+                    listType = viewType == 1 ? 11 : 9;
                     break;
                 case 1:
-                    itemID = viewType == 1 ? 12 : 10;
+                    listType = viewType == 1 ? 12 : 10;
                     break;
             }
-            args.putInt("type", itemID);
+            args.putInt("type", listType);
             args.putString("id", id);
-            VideoListFragment f = new VideoListFragment();
-            f.setArguments(args);
-            fragments.add(f);
-            tabLayout.addTab(tabLayout.newTab().setIcon(menuIcon.getResourceId(i, -1)));
+            VideoListFragment fragment = new VideoListFragment();
+            fragment.setArguments(args);
+            fragments.add(fragment);
+            tabLayout.addTab(tabLayout.newTab().setIcon(tabIcons.getResourceId(i, -1)));
         }
         // Recycled after the loop, since the icons are read inside it.
-        menuIcon.recycle();
+        tabIcons.recycle();
         FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         // Keeps tabs and pager in sync both ways: swipes select the tab, and tab taps move the

@@ -79,7 +79,7 @@ public class Setting extends BaseActivity {
 
         button.setOnClickListener(v -> openFolderPicker(v));
 
-        tiktokGroup.setOnCheckedChangeListener((radioGroup, i) -> onSourceChanged(radioGroup, i));
+        tiktokGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> onSourceChanged(radioGroup, checkedId));
         // Set from the stored default before the listener is attached, so opening stores nothing.
         checkboxWatermark.setChecked(this.init.config.isWatermark());
         checkboxWatermark.setOnCheckedChangeListener((compoundButton, checked) -> setWatermark(compoundButton, checked));
@@ -117,10 +117,10 @@ public class Setting extends BaseActivity {
             int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 
-            String dirInfo = treeUri.toString();
-            this.saveFolderText.setText(dirInfo);
+            String treeUriString = treeUri.toString();
+            this.saveFolderText.setText(treeUriString);
             // The tree URI string, not a file path, is what gets stored and shown.
-            this.init.config.setSaveFolder(dirInfo, true);
+            this.init.config.setSaveFolder(treeUriString, true);
         }
     }
 

@@ -33,8 +33,8 @@ public class Users extends BaseActivity {
         this.adapter.reload();
     }
 
-    private static void scrollToTop(RecyclerView recycler_view, View v) {
-        recycler_view.scrollToPosition(0);
+    private static void scrollToTop(RecyclerView recyclerView, View v) {
+        recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -62,7 +62,7 @@ public class Users extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.users);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -71,28 +71,28 @@ public class Users extends BaseActivity {
         }
         final Init init = new Init(this);
         UserLoader loader = new UserLoader(this);
-        LinearLayout ad_view = (LinearLayout) findViewById(R.id.adView);
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        final RecyclerView recycler_view = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayout adView = findViewById(R.id.adView);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        final RecyclerView recyclerView = findViewById(R.id.recyclerView);
         // Three vertical spans.
-        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(3, 1);
-        recycler_view.setLayoutManager(gridLayoutManager);
+        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(gridLayoutManager);
         this.adapter = new UserAdapter(loader, user -> openUser(init, user));
-        recycler_view.setAdapter(this.adapter);
+        recyclerView.setAdapter(this.adapter);
         // The adapter is attached before this check. If Core.app fails, the app restarts before
         // ads, pull-to-refresh or the toolbar tap are set up.
         if (!Core.app(this)) {
             AppUtils.restartApp(this);
             return;
         }
-        adController.addAdaptiveBanner(ad_view);
+        adController.addAdaptiveBanner(adView);
         adController.loadInterstitial();
         swipeRefreshLayout.setOnRefreshListener(() -> {
                 onRefresh(swipeRefreshLayout);
         });
         // Tapping the toolbar jumps the list back to the first item.
         toolbar.setOnClickListener(v -> {
-            scrollToTop(recycler_view, v);
+            scrollToTop(recyclerView, v);
         });
     }
 

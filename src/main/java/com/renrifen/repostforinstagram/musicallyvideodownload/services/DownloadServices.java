@@ -89,19 +89,19 @@ public class DownloadServices extends Service {
      */
     private void scanDownloadedFile(DlData data) {
         if (data.isUri == 1) {
-            Uri dirUri = storageHelper.getChildUri(data.savePath, data.filename);
+            Uri fileUri = storageHelper.getChildUri(data.savePath, data.filename);
 
             Intent broadcastIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            broadcastIntent.setData(dirUri);
+            broadcastIntent.setData(fileUri);
             context.sendBroadcast(broadcastIntent);
 
 
-            MediaScannerConnection.scanFile(context, new String[]{dirUri.toString()}, null, (s, uri) -> DownloadServices.this.onDocumentScanned(s, uri));
+            MediaScannerConnection.scanFile(context, new String[]{fileUri.toString()}, null, (path, scannedUri) -> DownloadServices.this.onDocumentScanned(path, scannedUri));
         } else {
             final Uri uri = Uri.parse("file://" + data.savePath + "/" + data.filename);
             // ACTION_MEDIA_MOUNTED is sent only below API 19. From API 19 that broadcast is
             // reserved for the system, so a single-file scan is requested instead.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, uri);
 
                 context.sendBroadcast(intent);
@@ -111,7 +111,7 @@ public class DownloadServices extends Service {
                 intent.setData(uri);
                 context.sendBroadcast(intent);
 
-                MediaScannerConnection.scanFile(context, new String[]{uri.toString()}, null, (s, uri1) -> onFileScanned(s, uri1));
+                MediaScannerConnection.scanFile(context, new String[]{uri.toString()}, null, (path, scannedUri) -> onFileScanned(path, scannedUri));
             }
         }
     }
@@ -157,11 +157,11 @@ public class DownloadServices extends Service {
                 if (action.equals(ACTION_START)) {
                     DlData data = this.store.getDownloadData(dlid);
 
-                    int action2 = intent.getIntExtra("action", 0);
+                    int shareTo = intent.getIntExtra("action", 0);
                     // Ids with no stored DlData, and ids already in activeTasks, start nothing.
                     // Repeated starts therefore never run the same download twice in parallel.
                     if (data != null && activeTasks.get(dlid) == null) {
-                        DownloadTask task = new DownloadTask(data, action2);
+                        DownloadTask task = new DownloadTask(data, shareTo);
                         activeTasks.put(dlid, task);
 
                         task.start();
@@ -196,10 +196,10 @@ public class DownloadServices extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this.context, notificationId, intent, 0);
         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(NOTIFICATION_SERVICE);
         // From API 26 a notification shows only on a channel that exists.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("download", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        notificationManager.notify(notificationId, new NotificationCompat.Builder(this.context, "download").setOngoing(false).setAutoCancel(true).setPriority(1).setLargeIcon(this.logoBitmap).setSmallIcon(R.drawable.logo).setContentTitle(data.filename).setContentText("video/mp4").setSubText(AppUtils.formatFileSize(data.size) + " Finish").setContentIntent(pendingIntent).build());
+        notificationManager.notify(notificationId, new NotificationCompat.Builder(this.context, "download").setOngoing(false).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH).setLargeIcon(this.logoBitmap).setSmallIcon(R.drawable.logo).setContentTitle(data.filename).setContentText("video/mp4").setSubText(AppUtils.formatFileSize(data.size) + " Finish").setContentIntent(pendingIntent).build());
     }
 
     /**
@@ -233,14 +233,14 @@ public class DownloadServices extends Service {
             httpclient.newCall(new Request.Builder().url(this.data.url).get().build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    DlProgress progress1 = new DlProgress();
-                    progress1.dlid = DownloadTask.this.data.dlid;
-                    progress1.state = ACTION_FAILED;
-                    progress1.action = DownloadTask.this.action;
-                    progress1.msg = e.getMessage();
+                    DlProgress progress = new DlProgress();
+                    progress.dlid = DownloadTask.this.data.dlid;
+                    progress.state = ACTION_FAILED;
+                    progress.action = DownloadTask.this.action;
+                    progress.msg = e.getMessage();
 
-                    DownloadServices.this.store.updateProgress(progress1);
-                    DownloadServices.this.broadcastProgress(progress1);
+                    DownloadServices.this.store.updateProgress(progress);
+                    DownloadServices.this.broadcastProgress(progress);
                 }
 
                 @Override
@@ -317,10 +317,10 @@ public class DownloadServices extends Service {
                                         Long downloaded = 0L;
                                         int lastPercent = 0;
                                         File outputFile;
-                                        OutputStream finalOutputStream;
-                                        RandomAccessFile finalOutputRandomAccessFile = null;
+                                        OutputStream outputStream;
+                                        RandomAccessFile randomAccessFile = null;
                                         // Storage Access Framework tree: create the file as a child document
-                                        if (DownloadTask.this.data.isUri == 1 && Build.VERSION.SDK_INT >= 21) {
+                                        if (DownloadTask.this.data.isUri == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             try {
 
                                                 // Here savePath holds a tree URI, which is why API
@@ -331,7 +331,7 @@ public class DownloadServices extends Service {
                                                 ContentResolver resolver = getContentResolver();
 
                                                 Uri fileUri = DocumentsContract.createDocument(resolver, saveUri, "application/octet-stream", DownloadTask.this.data.filename);
-                                                finalOutputStream = resolver.openOutputStream(fileUri);
+                                                outputStream = resolver.openOutputStream(fileUri);
                                                 progress.state = ACTION_RUNNING;
                                                 DownloadServices.this.store.updateProgress(progress);
                                                 DownloadServices.this.broadcastProgress(progress);
@@ -343,7 +343,7 @@ public class DownloadServices extends Service {
                                                     if (count <= 0) break;
                                                     downloaded += count;
                                                     progress.downloaded = downloaded;
-                                                    finalOutputStream.write(buffer, 0, count);
+                                                    outputStream.write(buffer, 0, count);
 
                                                     // Rounded to the nearest whole percent: 8192 of
                                                     // 1,000,000 bytes gives 0.8192 + 0.5, which
@@ -362,13 +362,13 @@ public class DownloadServices extends Service {
                                                 }
 
                                                 try {
-                                                    finalOutputStream.close();
+                                                    outputStream.close();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                 }
-                                                if (finalOutputRandomAccessFile != null) {
+                                                if (randomAccessFile != null) {
                                                     try {
-                                                        finalOutputRandomAccessFile.close();
+                                                        randomAccessFile.close();
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
                                                     }
@@ -398,8 +398,8 @@ public class DownloadServices extends Service {
                                                 // before it returns. A file cut short keeps every
                                                 // byte written so far. "rwd" keeps an existing
                                                 // file's bytes, so it is emptied first.
-                                                finalOutputRandomAccessFile = new RandomAccessFile(outputFile, "rwd");
-                                                finalOutputRandomAccessFile.setLength(0);
+                                                randomAccessFile = new RandomAccessFile(outputFile, "rwd");
+                                                randomAccessFile.setLength(0);
 
                                                 progress.state = ACTION_RUNNING;
                                                 DownloadServices.this.store.updateProgress(progress);
@@ -409,7 +409,7 @@ public class DownloadServices extends Service {
                                                     if (count <= 0) break;
                                                     downloaded += count;
                                                     progress.downloaded = downloaded;
-                                                    finalOutputRandomAccessFile.write(buffer, 0, count);
+                                                    randomAccessFile.write(buffer, 0, count);
 
                                                     int percent = (int) ((double) downloaded * 100.0D / (double) contentLength + 0.5D);
                                                     if (lastPercent != percent) {
@@ -421,9 +421,9 @@ public class DownloadServices extends Service {
                                                     }
                                                 }
 
-                                                if (finalOutputRandomAccessFile != null) {
+                                                if (randomAccessFile != null) {
                                                     try {
-                                                        finalOutputRandomAccessFile.close();
+                                                        randomAccessFile.close();
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
                                                     }
