@@ -44,9 +44,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the layout
-        View contactView = inflater.inflate(R.layout.adapter_download, parent, false);
+        View itemView = inflater.inflate(R.layout.adapter_download, parent, false);
         // Return a new holder instance
-        return new DownloadViewHolder(contactView);
+        return new DownloadViewHolder(itemView);
     }
 
     /**

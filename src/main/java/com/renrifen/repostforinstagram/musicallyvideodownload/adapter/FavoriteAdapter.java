@@ -50,9 +50,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the layout
-        View contactView = inflater.inflate(R.layout.adapter_favorite, parent, false);
+        View itemView = inflater.inflate(R.layout.adapter_favorite, parent, false);
         // Return a new holder instance
-        return new FavoriteViewHolder(contactView);
+        return new FavoriteViewHolder(itemView);
     }
 
     /**

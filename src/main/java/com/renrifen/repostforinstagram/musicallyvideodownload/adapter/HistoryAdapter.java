@@ -44,9 +44,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the layout
-        View contactView = inflater.inflate(R.layout.adapter_history, parent, false);
+        View itemView = inflater.inflate(R.layout.adapter_history, parent, false);
         // Return a new holder instance
-        return new HistoryViewHolder(contactView);
+        return new HistoryViewHolder(itemView);
     }
 
     /**

@@ -62,9 +62,9 @@ public class SearchAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the layout
-        View contactView = inflater.inflate(R.layout.search_adapter, parent, false);
+        View itemView = inflater.inflate(R.layout.search_adapter, parent, false);
         // Return a new holder instance
-        return new SearchViewHolder(contactView);
+        return new SearchViewHolder(itemView);
     }
 
     /**

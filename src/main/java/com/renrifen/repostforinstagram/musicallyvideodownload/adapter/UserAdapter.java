@@ -49,9 +49,9 @@ public class UserAdapter extends RecyclerView.Adapter{
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		// Inflate the layout
-		View contactView = inflater.inflate(R.layout.adapter_user, parent, false);
+		View itemView = inflater.inflate(R.layout.adapter_user, parent, false);
 		// Return a new holder instance
-		return new UserViewHolder(contactView);
+		return new UserViewHolder(itemView);
 	}
 
 	/**

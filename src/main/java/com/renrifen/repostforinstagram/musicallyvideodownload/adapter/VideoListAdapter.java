@@ -129,17 +129,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case 0:
-                View v1 = inflater.inflate(R.layout.view_holder_ads, parent, false);
-                viewHolder = new AdViewHolder(v1);
+                View adItemView = inflater.inflate(R.layout.view_holder_ads, parent, false);
+                viewHolder = new AdViewHolder(adItemView);
                 break;
             case 1:
-                View v2 = inflater.inflate(R.layout.view_holder_video, parent, false);
-                viewHolder = new VideoViewHolder(v2);
+                View videoItemView = inflater.inflate(R.layout.view_holder_video, parent, false);
+                viewHolder = new VideoViewHolder(videoItemView);
                 break;
             // Unknown view types fall back to the video layout.
             default:
-                View v = inflater.inflate(R.layout.view_holder_video, parent, false);
-                viewHolder = new VideoViewHolder(v);
+                View defaultItemView = inflater.inflate(R.layout.view_holder_video, parent, false);
+                viewHolder = new VideoViewHolder(defaultItemView);
                 break;
         }
 

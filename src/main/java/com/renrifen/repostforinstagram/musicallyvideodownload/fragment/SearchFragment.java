@@ -228,7 +228,7 @@ public class SearchFragment extends Fragment {
         gson = new Gson();
         device = init.config.getSavedDevice();
 
-        AdManager admob = new AdManager(init.context);
+        AdManager adManager = new AdManager(init.context);
 
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
@@ -236,7 +236,7 @@ public class SearchFragment extends Fragment {
         layoutManager = new LinearLayoutManager(init.activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new SearchAdapter(init.resources, admob,
+        adapter = new SearchAdapter(init.resources, adManager,
                 new SearchAdapter.OnSearchResultListener() {
                     @Override
                     public void onChallengeSelected(ChallengeInfo challengeInfo) {

@@ -69,8 +69,8 @@ public class VideoListFragment extends Fragment {
      * The video opens only when showInterstitial returns false. If an interstitial is shown, this
      * tap opens nothing.
      */
-    private void openVideo(AdManager admob, AwemeList video) {
-        if (!admob.showInterstitial()) {
+    private void openVideo(AdManager adManager, AwemeList video) {
+        if (!adManager.showInterstitial()) {
             Intent intent = new Intent(init.context, ViewVideo.class);
             intent.putExtra("AwemeList", gson.toJson(video));
             startActivity(intent);
@@ -193,13 +193,13 @@ public class VideoListFragment extends Fragment {
         gson = new Gson();
         device = init.config.getSavedDevice();
 
-        AdManager admob = new AdManager(init.context);
+        AdManager adManager = new AdManager(init.context);
 
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         gridLayoutManager = new GridLayoutManager(init.context, 3);
-        videoAdapter = new VideoListAdapter(admob, video -> openVideo(admob, video));
+        videoAdapter = new VideoListAdapter(adManager, video -> openVideo(adManager, video));
 
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
