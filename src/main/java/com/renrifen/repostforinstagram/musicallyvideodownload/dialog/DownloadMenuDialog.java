@@ -17,13 +17,13 @@ import com.renrifen.repostforinstagram.musicallyvideodownload.utility.AdManager;
  */
 public class DownloadMenuDialog extends Dialog{
     private final MenuListener listener;
-    private final String title;
-    private final AdManager accessChecker;
+    private final String path;
+    private final AdManager adManager;
 
-    public DownloadMenuDialog(Context context, String title, AdManager accessChecker, MenuListener listener) {
+    public DownloadMenuDialog(Context context, String path, AdManager adManager, MenuListener listener) {
         super(context);
-        this.title=title;
-        this.accessChecker=accessChecker;
+        this.path=path;
+        this.adManager=adManager;
         this.listener = listener;
     }
 
@@ -47,7 +47,7 @@ public class DownloadMenuDialog extends Dialog{
         LinearLayout delete = findViewById(R.id.delete);
         LinearLayout play = findViewById(R.id.play);
 
-        textPath.setText(title);
+        textPath.setText(path);
         open.setOnClickListener(this::onOpenClicked);
         shareWa.setOnClickListener(this::onShareWaClicked);
         uploadFb.setOnClickListener(this::onUploadFbClicked);
@@ -61,7 +61,7 @@ public class DownloadMenuDialog extends Dialog{
     private void onPlayClicked(View v) {
         // A true result means an ad took the tap: no action is delivered and the dialog stays
         // open, so the user has to tap again.
-        boolean showAd=accessChecker.showInterstitial();
+        boolean showAd=adManager.showInterstitial();
         if (!showAd){
             listener.onSelected(8);
             dismiss();
@@ -71,13 +71,13 @@ public class DownloadMenuDialog extends Dialog{
     private void onDeleteClicked(View v) {
         // Delete ignores the ad result and always delivers code 7 and closes, even when an ad is
         // shown.
-        accessChecker.showInterstitial();
+        adManager.showInterstitial();
         listener.onSelected(7);
         dismiss();
     }
 
     private void onShareToClicked(View v) {
-        boolean showAd=accessChecker.showInterstitial();
+        boolean showAd=adManager.showInterstitial();
         if (!showAd){
             listener.onSelected(6);
             dismiss();
@@ -85,7 +85,7 @@ public class DownloadMenuDialog extends Dialog{
     }
 
     private void onShareIgClicked(View v) {
-        boolean showAd=accessChecker.showInterstitial();
+        boolean showAd=adManager.showInterstitial();
         if (!showAd){
             listener.onSelected(5);
             dismiss();
@@ -93,7 +93,7 @@ public class DownloadMenuDialog extends Dialog{
     }
 
     private void onUploadYtClicked(View v) {
-        boolean showAd=accessChecker.showInterstitial();
+        boolean showAd=adManager.showInterstitial();
         if (!showAd){
             listener.onSelected(4);
             dismiss();
@@ -101,7 +101,7 @@ public class DownloadMenuDialog extends Dialog{
     }
 
     private void onUploadFbClicked(View v) {
-        boolean showAd=accessChecker.showInterstitial();
+        boolean showAd=adManager.showInterstitial();
         if (!showAd){
             listener.onSelected(3);
             dismiss();
@@ -109,7 +109,7 @@ public class DownloadMenuDialog extends Dialog{
     }
 
     private void onShareWaClicked(View v) {
-        boolean showAd=accessChecker.showInterstitial();
+        boolean showAd=adManager.showInterstitial();
         if (!showAd){
             listener.onSelected(2);
             dismiss();
@@ -117,7 +117,7 @@ public class DownloadMenuDialog extends Dialog{
     }
 
     private void onOpenClicked(View v) {
-        boolean showAd=accessChecker.showInterstitial();
+        boolean showAd=adManager.showInterstitial();
         if (!showAd){
             listener.onSelected(1);
             dismiss();

@@ -28,7 +28,7 @@ public class DownloadOptionDialog extends Dialog {
 
     // option codes: 0 download, 1 shareWa, 2 uploadFb, 3 uploadYt, 4 shareIg, 5 shareTo, 6 copyLink
     public interface OptionListener{
-        void onOptionSelected(int optionNumber, boolean isChecked);
+        void onOptionSelected(int option, boolean useWatermark);
     }
 
     @Override
@@ -46,8 +46,7 @@ public class DownloadOptionDialog extends Dialog {
 
         // The checkbox starts from the stored preference. Toggling it here is only passed to the
         // listener and is never written back to prefs.
-        boolean isWatermark=prefs.isWatermark();
-        watermark.setChecked(isWatermark);
+        watermark.setChecked(prefs.isWatermark());
 
         LinearLayout copyLink = findViewById(R.id.copyLink);
 

@@ -25,9 +25,9 @@ public class DownloadProgressDialog extends Dialog {
     private OpenListener openListener;
     private ProgressBar progress;
     private TextView percent;
-    private TextView fsize;
-    private TextView fprogress;
-    private TextView fsizeProgress;
+    private TextView downloadedText;
+    private TextView stateText;
+    private TextView sizeText;
     private AppCompatButton open;
     private String dlid;
 
@@ -48,11 +48,10 @@ public class DownloadProgressDialog extends Dialog {
      */
     public void updateProgress(final DlProgress dlProgress){
         if (dlProgress.dlid.equals(dlid)){
-            // textSize shows the total and textFinished the bytes done, despite the field names.
-            fsizeProgress.setText(AppUtils.formatFileSize(dlProgress.size));
-            fsize.setText(AppUtils.formatFileSize(dlProgress.downloaded));
+            sizeText.setText(AppUtils.formatFileSize(dlProgress.size));
+            downloadedText.setText(AppUtils.formatFileSize(dlProgress.downloaded));
             progress.setProgress(dlProgress.percent);
-            fprogress.setText(dlProgress.state);
+            stateText.setText(dlProgress.state);
             percent.setText(dlProgress.percent+"%");
             // Open becomes usable only once the finish state arrives. Before that, onCreate leaves
             // it unclickable.
@@ -81,9 +80,9 @@ public class DownloadProgressDialog extends Dialog {
         TextView title = findViewById(R.id.title);
         progress = findViewById(R.id.progress);
         percent = findViewById(R.id.textPercent);
-        fsize = findViewById(R.id.textFinished);
-        fprogress = findViewById(R.id.textProgress);
-        fsizeProgress = findViewById(R.id.textSize);
+        downloadedText = findViewById(R.id.textFinished);
+        stateText = findViewById(R.id.textProgress);
+        sizeText = findViewById(R.id.textSize);
 
         AppCompatButton hide = findViewById(R.id.hide);
         open = findViewById(R.id.open);
@@ -95,18 +94,18 @@ public class DownloadProgressDialog extends Dialog {
         // An already-finished download opens straight into the complete state with open wired.
         // Otherwise it starts at zero until updates arrive.
         if (dlData.state.equals(DownloadServices.ACTION_FINISH)){
-            fsizeProgress.setText(AppUtils.formatFileSize(dlData.size));
-            fsize.setText(AppUtils.formatFileSize(dlData.size));
+            sizeText.setText(AppUtils.formatFileSize(dlData.size));
+            downloadedText.setText(AppUtils.formatFileSize(dlData.size));
             progress.setProgress(100);
             percent.setText("100%");
-            fprogress.setText(DownloadServices.ACTION_FINISH);
+            stateText.setText(DownloadServices.ACTION_FINISH);
             open.setOnClickListener(this::onOpenFromStartClicked);
         }else {
             percent.setText("0%");
-            fsizeProgress.setText(AppUtils.formatFileSize(dlData.size));
+            sizeText.setText(AppUtils.formatFileSize(dlData.size));
             progress.setProgress(0);
-            fsize.setText(AppUtils.formatFileSize(0L));
-            fprogress.setText(DownloadServices.ACTION_INITIALING);
+            downloadedText.setText(AppUtils.formatFileSize(0L));
+            stateText.setText(DownloadServices.ACTION_INITIALING);
             open.setClickable(false);
         }
         hide.setOnClickListener(this::onHideClicked);

@@ -48,8 +48,8 @@ public class QualityDialog extends Dialog {
         listView.setOnItemClickListener(this::onQualitySelected);
     }
 
-    private void onQualitySelected(AdapterView<?> adapterView, View view, int i, long l) {
-        this.listener.onSelected(i);
+    private void onQualitySelected(AdapterView<?> adapterView, View view, int position, long id) {
+        this.listener.onSelected(position);
         this.dismiss();
     }
 }

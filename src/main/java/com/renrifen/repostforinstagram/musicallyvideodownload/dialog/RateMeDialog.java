@@ -26,7 +26,7 @@ public class RateMeDialog {
             if (currentTime>rateTime+timeToShow){
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                 builder.setView(R.layout.rate_me);
-                builder.setPositiveButton(context.getResources().getString(R.string.rate), (dialogInterface, i) -> openStoreForRating(settingsStore, context, dialogInterface, i));
+                builder.setPositiveButton(context.getResources().getString(R.string.rate), (dialogInterface, which) -> openStoreForRating(settingsStore, context, dialogInterface, which));
                 // Close leaves the rate flag on, so the prompt returns after another interval.
                 builder.setNegativeButton(context.getResources().getString(R.string.close), RateMeDialog::dismissDialog);
                 android.support.v7.app.AlertDialog alertDialog = builder.create();
@@ -42,11 +42,11 @@ public class RateMeDialog {
         }
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
-    private static void openStoreForRating(SettingsStore prefs, Context context, DialogInterface dialogInterface, int i) {
+    private static void openStoreForRating(SettingsStore prefs, Context context, DialogInterface dialogInterface, int which) {
         // Cleared before launching, so the prompt never returns even if no store app opens.
         prefs.setRateShow(false);
         try {

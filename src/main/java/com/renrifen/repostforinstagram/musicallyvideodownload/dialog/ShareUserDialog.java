@@ -25,12 +25,12 @@ public class ShareUserDialog extends Dialog {
 
     private final ShareUserListener listener;
     private final int backgroundColor;
-    private AdManager accessChecker;
+    private AdManager adManager;
 
-    public ShareUserDialog(@NonNull Context context, AdManager accessChecker, int backgroundColor, ShareUserListener listener) {
+    public ShareUserDialog(@NonNull Context context, AdManager adManager, int backgroundColor, ShareUserListener listener) {
         // Uses the dark dialog theme instead of the default one.
         super(context,R.style.AppThemeDialogDark);
-        this.accessChecker = accessChecker;
+        this.adManager = adManager;
         this.listener=listener;
         this.backgroundColor=backgroundColor;
     }
@@ -61,7 +61,7 @@ public class ShareUserDialog extends Dialog {
 
     private void onOpenTikTokClicked(View v) {
         // A true result means an ad took the tap: nothing is delivered and the dialog stays open.
-        boolean showAd=accessChecker.showInterstitial();
+        boolean showAd=adManager.showInterstitial();
         if (!showAd){
             listener.onSelected(4);
             dismiss();
@@ -70,13 +70,13 @@ public class ShareUserDialog extends Dialog {
 
     private void onCopyLinkClicked(View v) {
         // Copy link ignores the ad result and always delivers code 3 and closes.
-        accessChecker.showInterstitial();
+        adManager.showInterstitial();
         listener.onSelected(3);
         dismiss();
     }
 
     private void onShareToClicked(View v) {
-        boolean showAd=accessChecker.showInterstitial();
+        boolean showAd=adManager.showInterstitial();
         if (!showAd){
             listener.onSelected(2);
             dismiss();
@@ -84,7 +84,7 @@ public class ShareUserDialog extends Dialog {
     }
 
     private void onShareFbClicked(View v) {
-        boolean showAd=accessChecker.showInterstitial();
+        boolean showAd=adManager.showInterstitial();
         if (!showAd){
             listener.onSelected(1);
             dismiss();
@@ -92,7 +92,7 @@ public class ShareUserDialog extends Dialog {
     }
 
     private void onShareWaClicked(View v) {
-        boolean showAd=accessChecker.showInterstitial();
+        boolean showAd=adManager.showInterstitial();
         if (!showAd){
             listener.onSelected(0);
             dismiss();
