@@ -16,12 +16,11 @@ public class Init {
     /**
      * The Activity doubles as the Context; each Init creates its own SettingsStore from it.
      */
-    public Init(Activity ac) {
-        super();
-        activity = ac;
-        context = ac;
-        resources = ac.getResources();
-        config = new SettingsStore(ac);
+    public Init(Activity activity) {
+        this.activity = activity;
+        context = activity;
+        resources = activity.getResources();
+        config = new SettingsStore(activity);
     }
 
 }

@@ -39,7 +39,7 @@ public class AppUtils {
         if (count < 1000) {
             return count + "";
         } else if (count < 1000000) {
-            return (Math.round(count / 1000)) + "K";
+            return Math.round(count / 1000) + "K";
         } else {
             String[] units = new String[]{"", "K", "M", "G", "T"};
             int digitGroups = (int) (Math.log10(count) / Math.log10(1000));
@@ -66,9 +66,8 @@ public class AppUtils {
      * and the locale only affects digits.
      */
     public static String formatDate(Long timestamp) {
-        Long date = timestamp * 1000L;
         DateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
-        return sdf.format(new Date(date));
+        return sdf.format(new Date(timestamp * 1000L));
     }
 
     /**
@@ -77,10 +76,10 @@ public class AppUtils {
      * starts the app again.
      */
     public static void restartApp(Activity activity) {
-        Intent mStartActivity = new Intent(Intent.ACTION_MAIN);
-        mStartActivity.addCategory(Intent.CATEGORY_HOME);
-        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(mStartActivity);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(homeIntent);
         activity.finish();
         activity.finishAffinity();
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -211,11 +210,11 @@ public class AppUtils {
         }
     }
 
-    public static void openYoutubeChannel(Context context, String userName) {
+    public static void openYoutubeChannel(Context context, String channelId) {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://m.youtube.com/channel/" + userName));
+            intent.setData(Uri.parse("https://m.youtube.com/channel/" + channelId));
             if (isPackageInstalled(context, "com.google.android.youtube")) {
                 intent.setClassName("com.google.android.youtube", "com.google.android.youtube.UrlActivity");
             }

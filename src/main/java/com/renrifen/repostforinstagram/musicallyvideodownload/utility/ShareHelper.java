@@ -21,22 +21,22 @@ import java.util.List;
 
 /**
  * Builds and starts share intents for downloaded videos and for text. The one-argument constructor
- * leaves downloadManager and uriResolver2 null, so only shareText, shareTextToApp and
+ * leaves downloadStore and storageHelper null, so only shareText, shareTextToApp and
  * openTikTokVideo work on an instance built that way.
  */
 public class ShareHelper {
-    private final Context uriResolver;
-    private DownloadStore downloadManager;
-    private StorageHelper uriResolver2;
+    private final Context context;
+    private DownloadStore downloadStore;
+    private StorageHelper storageHelper;
 
-    public ShareHelper(Context uriResolver) {
-        this.uriResolver = uriResolver;
+    public ShareHelper(Context context) {
+        this.context = context;
     }
 
-    public ShareHelper(Context context, DownloadStore database, StorageHelper storageHelper) {
-        uriResolver = context;
-        downloadManager = database;
-        uriResolver2 = storageHelper;
+    public ShareHelper(Context context, DownloadStore downloadStore, StorageHelper storageHelper) {
+        this.context = context;
+        this.downloadStore = downloadStore;
+        this.storageHelper = storageHelper;
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -49,10 +49,10 @@ public class ShareHelper {
      * the stream does not need to be attached yet.
      */
     private void grantPermissions(Intent intent, Uri uri) {
-        List<ResolveInfo> resolvedActivities = uriResolver.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> resolvedActivities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolved : resolvedActivities) {
             String packageName = resolved.activityInfo.packageName;
-            uriResolver.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
     }
 
@@ -62,9 +62,9 @@ public class ShareHelper {
      */
     private void openMarket(String packageId, DialogInterface dialog, int which) {
         try {
-            uriResolver.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
         } catch (ActivityNotFoundException e) {
-            uriResolver.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageId)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageId)));
         }
     }
 
@@ -72,10 +72,10 @@ public class ShareHelper {
      * Offers to install packageId. appName is only used to fill the dialog message.
      */
     private void showInstallDialog(String packageId, String appName) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(uriResolver);
-        builder.setMessage(uriResolver.getResources().getString(R.string.need_install_app, appName));
-        builder.setPositiveButton(uriResolver.getResources().getString(R.string.install), (dialog, which) -> openMarket(packageId, dialog, which));
-        builder.setNegativeButton(uriResolver.getResources().getString(R.string.close), (dialog, which) -> dismissDialog(dialog, which));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(context.getResources().getString(R.string.need_install_app, appName));
+        builder.setPositiveButton(context.getResources().getString(R.string.install), (dialog, which) -> openMarket(packageId, dialog, which));
+        builder.setNegativeButton(context.getResources().getString(R.string.close), (dialog, which) -> dismissDialog(dialog, which));
         builder.create().show();
     }
 
@@ -83,8 +83,8 @@ public class ShareHelper {
      * Does nothing unless the download has reached ACTION_FINISH; there is no message for
      * unfinished items. Launch failures are caught and shown as a toast.
      */
-    public void shareVideo(String file) {
-        DlData item = downloadManager.getDownloadData(file);
+    public void shareVideo(String dlid) {
+        DlData item = downloadStore.getDownloadData(dlid);
         if (item.state.equals(DownloadServices.ACTION_FINISH)) {
             Intent videoIntent = new Intent();
             videoIntent.setAction(Intent.ACTION_SEND);
@@ -95,22 +95,22 @@ public class ShareHelper {
             if (item.isUri == 1) {
                 videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 videoIntent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                videoUri = uriResolver2.getChildUri(item.savePath, item.filename);
+                videoUri = storageHelper.getChildUri(item.savePath, item.filename);
                 if (videoUri == null) {
-                    AppUtils.showToast(uriResolver, uriResolver.getResources().getString(R.string.video_uri_null));
+                    AppUtils.showToast(context, context.getResources().getString(R.string.video_uri_null));
                     return;
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                videoUri = FileProvider.getUriForFile(uriResolver, uriResolver.getPackageName() + ".provider", new File(item.savePath + "/" + item.filename));
+                videoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(item.savePath + "/" + item.filename));
             } else {
                 videoUri = Uri.parse("file://" + item.savePath + "/" + item.filename);
             }
             grantPermissions(videoIntent, videoUri);
             videoIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
             try {
-                uriResolver.startActivity(Intent.createChooser(videoIntent, uriResolver.getResources().getString(R.string.share_to)));
+                context.startActivity(Intent.createChooser(videoIntent, context.getResources().getString(R.string.share_to)));
             } catch (Exception ex) {
-                AppUtils.showToast(uriResolver, uriResolver.getResources().getString(R.string.share_failed));
+                AppUtils.showToast(context, context.getResources().getString(R.string.share_failed));
             }
         }
     }
@@ -120,12 +120,12 @@ public class ShareHelper {
      * shown), then the download must be finished (otherwise an in-progress toast is shown). Only
      * after that is a URI built.
      */
-    public void shareVideoToApp(String videoId, String appPackage, String appClass, String appName) {
-        if (AppUtils.isPackageInstalled(uriResolver, appPackage)) {
-            DlData item = downloadManager.getDownloadData(videoId);
+    public void shareVideoToApp(String dlid, String appPackage, String appClass, String appName) {
+        if (AppUtils.isPackageInstalled(context, appPackage)) {
+            DlData item = downloadStore.getDownloadData(dlid);
             if (item.state.equals(DownloadServices.ACTION_FINISH)) {
                 if (item.isUri == 1) {
-                    Uri uri = uriResolver2.getChildUri(item.savePath, item.filename);
+                    Uri uri = storageHelper.getChildUri(item.savePath, item.filename);
                     if (uri != null) {
                         Intent videoIntent = new Intent();
                         // The intent is explicit, so only appPackage needs the URI grant below,
@@ -135,11 +135,11 @@ public class ShareHelper {
                         videoIntent.setType("video/*");
                         videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         videoIntent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                        uriResolver.grantUriPermission(appPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        context.grantUriPermission(appPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         videoIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                        uriResolver.startActivity(videoIntent);
+                        context.startActivity(videoIntent);
                     } else {
-                        AppUtils.showToast(uriResolver, uriResolver.getResources().getString(R.string.video_uri_null));
+                        AppUtils.showToast(context, context.getResources().getString(R.string.video_uri_null));
                     }
                 } else {
                     Intent videoIntent = new Intent();
@@ -148,16 +148,16 @@ public class ShareHelper {
                     videoIntent.setType("video/*");
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        uri = FileProvider.getUriForFile(uriResolver, uriResolver.getPackageName() + ".provider", new File(item.savePath + "/" + item.filename));
+                        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(item.savePath + "/" + item.filename));
                     } else {
                         uri = Uri.parse("file://" + item.savePath + "/" + item.filename);
                     }
-                    uriResolver.grantUriPermission(appPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    context.grantUriPermission(appPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     videoIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    uriResolver.startActivity(videoIntent);
+                    context.startActivity(videoIntent);
                 }
             } else {
-                AppUtils.showToast(uriResolver, uriResolver.getResources().getString(R.string.video_download_in_progress));
+                AppUtils.showToast(context, context.getResources().getString(R.string.video_download_in_progress));
             }
         } else {
             showInstallDialog(appPackage, appName);
@@ -168,18 +168,18 @@ public class ShareHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        uriResolver.startActivity(Intent.createChooser(intent, uriResolver.getResources().getString(R.string.share_to)));
+        context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share_to)));
 
     }
 
     public void shareTextToApp(String content, String appPackage, String appClass, String appName) {
-        if (AppUtils.isPackageInstalled(uriResolver, appPackage)) {
+        if (AppUtils.isPackageInstalled(context, appPackage)) {
             Intent intent = new Intent();
             intent.setClassName(appPackage, appClass);
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, content);
-            uriResolver.startActivity(intent);
+            context.startActivity(intent);
         } else {
             showInstallDialog(appPackage, appName);
         }
@@ -187,27 +187,27 @@ public class ShareHelper {
 
     /**
      * Prefers the first package and falls back to the second. Each uses its own scheme prefix, and
-     * videoId is appended directly after it with no separator. If neither app is installed, the
-     * install dialog offers only the first package.
+     * deepLinkPath (such as "://aweme/detail/<id>") is appended directly after it with no
+     * separator. If neither app is installed, the install dialog offers only the first package.
      */
-    public void openTikTokVideo(String videoId) {
+    public void openTikTokVideo(String deepLinkPath) {
         Intent intent;
-        if (AppUtils.isPackageInstalled(uriResolver, "com.ss.android.ugc.trill")) {
+        if (AppUtils.isPackageInstalled(context, "com.ss.android.ugc.trill")) {
             intent = new Intent();
             intent.setClassName("com.ss.android.ugc.trill", "com.ss.android.ugc.aweme.i18n.app.AdsAppActivity");
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("snssdk1180" + videoId));
+            intent.setData(Uri.parse("snssdk1180" + deepLinkPath));
         } else {
-            if (AppUtils.isPackageInstalled(uriResolver, "com.zhiliaoapp.musically")) {
+            if (AppUtils.isPackageInstalled(context, "com.zhiliaoapp.musically")) {
                 intent = new Intent();
                 intent.setClassName("com.zhiliaoapp.musically", "com.ss.android.ugc.aweme.i18n.app.AdsAppActivity");
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("snssdk1233" + videoId));
+                intent.setData(Uri.parse("snssdk1233" + deepLinkPath));
             } else {
                 showInstallDialog("com.ss.android.ugc.trill", "TikTok");
                 return;
             }
         }
-        uriResolver.startActivity(intent);
+        context.startActivity(intent);
     }
 }

@@ -89,9 +89,9 @@ public class VideoUtils {
      */
     public static String pickNonAwemeUrl(List<String> list) {
         String nonAwemeUrl;
-        for (Iterator iterator = list.iterator(); ; ) {
+        for (Iterator<String> iterator = list.iterator(); ; ) {
             if (iterator.hasNext()) {
-                nonAwemeUrl = (String) iterator.next();
+                nonAwemeUrl = iterator.next();
                 if (!nonAwemeUrl.contains("/aweme/")) {
                     break;
                 }
@@ -282,9 +282,9 @@ public class VideoUtils {
      */
     public static String pickAwemeUrl(List<String> list) {
         String awemeUrl;
-        for (Iterator iterator = list.iterator(); ; ) {
+        for (Iterator<String> iterator = list.iterator(); ; ) {
             if (iterator.hasNext()) {
-                awemeUrl = (String) iterator.next();
+                awemeUrl = iterator.next();
                 if (awemeUrl.contains("/aweme/")) {
                     break;
                 }
