@@ -127,12 +127,7 @@ public class LocalPlayer extends AppCompatActivity {
      * Applied in onCreate and again every time the window regains focus.
      */
     private int immersiveUiFlags() {
-        return View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        return AppUtils.immersiveUiFlags();
     }
 
     /**

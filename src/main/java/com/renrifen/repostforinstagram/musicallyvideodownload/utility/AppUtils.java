@@ -225,4 +225,16 @@ public class AppUtils {
             showToast(context, errMsg);
         }
     }
+
+    /**
+     * Immersive sticky full screen: the status and navigation bars hidden over a stable layout.
+     */
+    public static int immersiveUiFlags() {
+        return View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+    }
 }
